@@ -1,0 +1,56 @@
+package com.tx.passenger.ui.fragments;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.ButterKnife$Finder;
+
+import com.google.android.gms.maps.MapView;
+import com.taxi.passenger.pokicab.accra.R;
+
+@SuppressWarnings("ALL")
+public class AddressMapFragment$$ViewInjector {
+  public static void inject(ButterKnife$Finder finder, final com.tx.passenger.ui.fragments.AddressMapFragment target, Object source) {
+    View view;
+    // The done button is bound to doneButton and submits the address on click.
+    view = finder.a(source, R.id.address_map_button_done, "field 'submitButton' and method 'done'");
+    target.doneButton = (Button) view;
+    view.setOnClickListener(
+      new android.view.View.OnClickListener() {
+        @Override
+        public void onClick(
+          android.view.View p0
+        ) {
+          target.submitAddress();
+        }
+      });
+    // The address field is read-only here. A tap opens address search instead of editing in place.
+    view = finder.a(source, R.id.address_map_editText_address, "field 'addressEditText' and method 'addressEdit'");
+    target.addressTextView = (TextView) view;
+    view.setOnClickListener(
+      new android.view.View.OnClickListener() {
+        @Override
+        public void onClick(
+          android.view.View p0
+        ) {
+          target.openAddressSearch();
+        }
+      });
+    view = finder.a(source, R.id.address_map_editText_comment, "field 'commentEditText'");
+    target.commentEditText = (EditText) view;
+    view = finder.a(source, R.id.map, "field 'mapView'");
+    target.mapView = (MapView) view;
+  }
+
+  /**
+   * Clears the view references when the view is destroyed, so they do not outlive it.
+   */
+  public static void reset(com.tx.passenger.ui.fragments.AddressMapFragment target) {
+    target.doneButton = null;
+    target.addressTextView = null;
+    target.commentEditText = null;
+    target.mapView = null;
+  }
+}

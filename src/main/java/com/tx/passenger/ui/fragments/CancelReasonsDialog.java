@@ -1,0 +1,92 @@
+package com.tx.passenger.ui.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.taxi.passenger.pokicab.accra.R;
+import com.tx.passenger.App;
+import com.tx.passenger.api.Api;
+import com.tx.passenger.data.CancelReason;
+import com.tx.passenger.ui.adapters.CancelReasonsAdapter;
+
+import eu.inmite.android.lib.dialogs.BaseDialogFragment$Builder;
+import eu.inmite.android.lib.dialogs.ListDialogFragment;
+
+import java.util.Arrays;
+
+import javax.inject.Inject;
+
+import rx.android.observables.AndroidObservable;
+import rx.functions.Action1;
+
+/**
+ * Lets the user choose a cancellation reason and sends the cancel request for one order.
+ */
+public class CancelReasonsDialog extends ListDialogFragment {
+    public static final String TAG = CancelReasonsDialog.class.getSimpleName();
+    @Inject
+    Api api;
+
+    private int orderId;
+
+    CancelReason[] reasons;
+
+    public static CancelReasonsDialog newInstance(int orderId, CancelReason[] reasons) {
+        CancelReasonsDialog dialog = new CancelReasonsDialog();
+        Bundle args = new Bundle();
+        args.putParcelableArray("arg_reasons", reasons);
+        args.putInt("arg_order", orderId);
+        dialog.g(args);
+        return dialog;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        App.get(l()).inject(this);
+        // The reasons array comes from the arguments and must not be null, because Arrays.asList
+        // follows.
+        reasons = (CancelReason[]) i().getParcelableArray("arg_reasons");
+        orderId = i().getInt("arg_order");
+    }
+
+    @Override
+    protected BaseDialogFragment$Builder a(BaseDialogFragment$Builder builder) {
+        CancelReasonsAdapter adapter = new CancelReasonsAdapter(l());
+        adapter.setReasons(Arrays.asList(reasons));
+        builder.a(R.string.cancel_reason);
+        builder.a(adapter, 0, new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+                // The item id, not its index, is sent as the reason, so the adapter's getItemId
+                // must return the reason's id.
+                requestCancel((int) id);
+            }
+        });
+        return builder;
+    }
+
+    public void show(FragmentManager fm) {
+        super.show(fm, TAG);
+    }
+
+    private void requestCancel(final int reason) {
+        // The progress dialog is closed on success here, and on failure through the ErrorHandler.
+        final DialogFragment progressDialog = Dialog
+                .createProgressBuilder(n(), l())
+                .c();
+        // Bound to the activity, not to this dialog, so the result is still delivered after the
+        // dialog closes.
+        AndroidObservable.bindActivity(l(), api.cancelOrder(orderId, reason))
+                .subscribe(new Action1<Object>() {
+                    @Override
+                    public void call(Object result) {
+                        progressDialog.a();
+
+                    }
+                }, new ErrorHandler(l(), "Cancel order", TAG, progressDialog));
+    }
+}

@@ -1,0 +1,89 @@
+package com.tx.passenger.ui.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.taxi.passenger.pokicab.accra.R;
+import com.tx.passenger.utils.Strings;
+
+import eu.inmite.android.lib.dialogs.BaseDialogFragment$Builder;
+import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
+
+/**
+ * Dialog for editing a free-text comment, returned to the activity if it implements the listener.
+ */
+public class CommentDialogFragment extends SimpleDialogFragment {
+    public static final String TAG = CommentDialogFragment.class.getSimpleName();
+
+    EditText commentEditText;
+
+    public static CommentDialogFragment newInstance(String comment) {
+        CommentDialogFragment f = new CommentDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("arg_comment", comment);
+        f.g(args);
+        return f;
+    }
+
+    @Override
+    public BaseDialogFragment$Builder a(BaseDialogFragment$Builder builder) {
+        builder.a(R.string.comment);
+        builder.a(createCommentView());
+        builder.a(R.string.button_done_text, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitComment();
+            }
+        });
+        return builder;
+    }
+
+    /**
+     * The dialog closes even if the activity does not listen, and the text is then dropped.
+     */
+    final void submitComment() {
+        if (l() instanceof CommentDialogFragment$OnCommentListener) {
+            ((CommentDialogFragment$OnCommentListener) l())
+                    .onCommentSubmitted(commentEditText.getText().toString());
+        }
+        a();
+    }
+
+    private View createCommentView() {
+        LayoutInflater inflater = (LayoutInflater)
+                l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.comment_dialog, null);
+        ButterKnife.inject(this, view);
+        String comment1 = i().getString("arg_comment");
+        // A missing comment shows as an empty field.
+        comment1 = Strings.valueOrDefault(comment1, "");
+        commentEditText.setText(comment1);
+        commentEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // Catches the hardware Enter key, which arrives with IME_ACTION_UNSPECIFIED. Only
+                // the key-up event submits, so one press does not submit twice.
+                if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        if (l() instanceof CommentDialogFragment$OnCommentListener) {
+                            ((CommentDialogFragment$OnCommentListener) l())
+                                    .onCommentSubmitted(v.getText().toString());
+                        }
+                        a();
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return view;
+    }
+}

@@ -1,0 +1,56 @@
+package com.tx.passenger.ui.fragments;
+
+import android.content.Context;
+import android.support.v4.app.FragmentManager;
+
+import com.taxi.passenger.pokicab.accra.R;
+
+import eu.inmite.android.lib.dialogs.ListDialogFragment;
+import eu.inmite.android.lib.dialogs.ListDialogFragment.SimpleListDialogBuilder;
+import eu.inmite.android.lib.dialogs.ProgressDialogFragment;
+
+/**
+* Dialog Helper class
+*/
+
+public class Dialog {
+
+        /**
+         * Call-list builder for the given items; 10 is the request code that tells its result
+         * apart from the call chooser.
+         */
+        public static SimpleListDialogBuilder createListBuilder(String[] items, FragmentManager fragmentManager,
+                                                                Context context) {
+                return ((SimpleListDialogBuilder) ListDialogFragment.a(context, fragmentManager)
+                        .b(R.string.action_call)
+                        .a(items)
+                        .a(10))
+                        .c(android.R.string.cancel);
+        }
+
+        /**
+         * Fixed two-item chooser, operator then driver, with request code 20.
+         */
+        public static SimpleListDialogBuilder createCallChooserBuilder(FragmentManager fm, Context context) {
+                String [] items = new String[] {
+                        context.getString(R.string.operator),
+                        context.getString(R.string.driver)
+                };
+                return ((SimpleListDialogBuilder) ListDialogFragment.a(context, fm)
+                        .b(R.string.action_call)
+                        .a(items)
+                        .a(20))
+                        .c(android.R.string.cancel);
+        }
+
+        /**
+         * The progress dialog is built with cancelable set to false, so callers must dismiss it
+         * themselves on both success and error.
+         */
+        public static ProgressDialogFragment.ProgressDialogBuilder createProgressBuilder(
+                FragmentManager fm, Context context) {
+                return (ProgressDialogFragment.ProgressDialogBuilder) ProgressDialogFragment.a(context, fm)
+                        .b(R.string.please_wait)
+                        .a(false);
+        }
+}

@@ -1,0 +1,48 @@
+package com.tx.passenger.ui.fragments;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.taxi.passenger.pokicab.accra.R;
+import com.tx.passenger.data.Order;
+
+import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
+
+/**
+ * Yes/no dialog asking whether to repeat the order passed in its arguments.
+ */
+public class RepeatOrderDialog extends SimpleDialogFragment {
+
+  public static final String TAG = RepeatOrderDialog.class.getSimpleName();
+  static final String ARG_ORDER = "arg_order";
+
+  public static RepeatOrderDialog newInstance(Order order) {
+    RepeatOrderDialog fragment = new RepeatOrderDialog();
+    Bundle args = new Bundle();
+    // The order travels in the arguments so it survives the fragment being recreated.
+    args.putParcelable(ARG_ORDER, order);
+    fragment.g(args);
+    return fragment;
+  }
+
+  @Override
+  protected Builder a(Builder builder) {
+    builder.a(a(R.string.repeat_trip));
+    builder.a(R.string.yes, new OnDialogClickListener() {
+
+      @Override
+      public void onClick(DialogInterface dialogInterface, int i) {
+        ((OrderListener) getActivity()).onRepeatOrder((Order) getArguments().getParcelable(ARG_ORDER));
+      }
+    });
+    // "No" does nothing beyond the default dismissal.
+    builder.b(R.string.no, new OnDialogClickListener() {
+
+      @Override
+      public void onClick(DialogInterface dialogInterface, int i) {
+
+      }
+    });
+    return builder;
+  }
+}
