@@ -1,0 +1,86 @@
+package com.tx.passenger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Test helpers: the stub server on the port of api_url, plain HTTP calls to it, and waiting for
+ * asynchronous work to reach the main looper.
+ */
+public final class Tests {
+
+    public static final String URL = "http://127.0.0.1:8089";
+
+    private static StubServer server;
+
+    private Tests() {}
+
+    public static synchronized StubServer server() {
+        if (server == null) {
+            server = StubServer.start(8089);
+        }
+        return server;
+    }
+
+    /**
+     * Sends a request with the api key (and client uuid, when given) and answers the body.
+     */
+    public static String http(String method, String path, String client, String form) throws IOException {
+        server();
+        HttpURLConnection connection = (HttpURLConnection) new URL(URL + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Api-Key", "stub-api-key");
+        if (client != null) {
+            connection.setRequestProperty("X-Client-Uuid", client);
+        }
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+        }
+    }
+
+    /**
+     * Confirms a phone as the app would and answers the new client uuid.
+     */
+    public static String newClient(String phone) throws IOException {
+        http("POST", "/phone/code", null, "phone=" + phone);
+        String code = server().lastCode(phone);
+        return http("POST", "/phone/confirm", null, "phone=" + phone + "&code=" + code + "&device_id=test")
+                .replace("\"", "");
+    }
+
+    /**
+     * Runs the main looper until the condition holds, or fails after ten seconds.
+     */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
