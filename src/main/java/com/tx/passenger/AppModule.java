@@ -20,6 +20,20 @@ import com.tx.passenger.location.LocationValidator;
 import com.tx.passenger.location.ReactiveLocationProvider;
 import com.tx.passenger.location.Router;
 import com.tx.passenger.rx.funcs.LocationToLatLngFunc;
+import com.tx.passenger.services.OrderStateService;
+import com.tx.passenger.ui.activities.AboutActivity;
+import com.tx.passenger.ui.activities.LaunchActivity;
+import com.tx.passenger.ui.activities.OrderActivity;
+import com.tx.passenger.ui.activities.OrderStateActivity;
+import com.tx.passenger.ui.fragments.AddressMapFragment;
+import com.tx.passenger.ui.fragments.AddressSearchFragment;
+import com.tx.passenger.ui.fragments.ArchiveFragment;
+import com.tx.passenger.ui.fragments.CancelReasonsDialog;
+import com.tx.passenger.ui.fragments.ConfirmCancelOrderDialog;
+import com.tx.passenger.ui.fragments.ConfirmPhoneFragment;
+import com.tx.passenger.ui.fragments.DateTimePickerDialogFragment;
+import com.tx.passenger.ui.fragments.LaunchingFragment;
+import com.tx.passenger.ui.views.ArchiveAddressesView;
 
 import java.lang.reflect.Type;
 import java.text.DateFormat;
@@ -43,7 +57,12 @@ import rx.functions.Func1;
  * What the screens get injected: preferences, the server's API, the geocoder, the router and the
  * device's location streams.
  */
-@Module(injects = {}, library = true)
+@Module(injects = {
+        LaunchActivity.class, AboutActivity.class, OrderActivity.class, OrderStateActivity.class,
+        OrderStateService.class, AddressMapFragment.class, AddressSearchFragment.class, ArchiveFragment.class,
+        CancelReasonsDialog.class, ConfirmCancelOrderDialog.class, ConfirmPhoneFragment.class,
+        DateTimePickerDialogFragment.class, LaunchingFragment.class, ArchiveAddressesView.class
+})
 public class AppModule {
 
     private final Context context;

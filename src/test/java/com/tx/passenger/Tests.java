@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -35,7 +36,16 @@ public final class Tests {
     }
 
     /**
-     * Sends a request with the api key (and client uuid, when given) and answers the body.
+     * Stops the server, as a network outage would; the next call starts it again.
+     */
+    public static synchronized void stopServer() {
+        server().stop();
+        server = null;
+    }
+
+    /**
+     * Sends a request (a form, or JSON when it starts with '{') with the api key and, when given, the
+     * client uuid, and answers the body.
      */
     public static String http(String method, String path, String client, String form) throws IOException {
         server();
@@ -47,7 +57,8 @@ public final class Tests {
         }
         if (form != null) {
             connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.setRequestProperty("Content-Type",
+                    form.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(form.getBytes(StandardCharsets.UTF_8));
             }
@@ -68,12 +79,13 @@ public final class Tests {
     }
 
     /**
-     * Runs the main looper until the condition holds, or fails after ten seconds.
+     * Runs the main looper, its clock keeping pace, until the condition holds, or fails after ten
+     * seconds.
      */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }

@@ -95,17 +95,17 @@ public class OrderStateService extends Service {
 
     void showNotification(String message) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .a(R.drawable.ic_launcher)
-                .a(getString(R.string.app_name))
-                .b(message);
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(message);
 
         Intent intent = OrderStateActivity.createIntent(this, order);
 
         // Request code 0 with no flags means a later notification reuses the existing
         // PendingIntent, whose extras may still carry the earlier order.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        builder.a(pendingIntent);
-        builder.a(true);
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
 
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         builder.setSound(uri);
@@ -122,7 +122,7 @@ public class OrderStateService extends Service {
 
         // The fixed id 100 makes every update replace the one notification instead of stacking new
         // ones.
-        notificationManager.notify(100, builder.a());
+        notificationManager.notify(100, builder.build());
     }
 
     @Override
@@ -186,7 +186,7 @@ public class OrderStateService extends Service {
                 .flatMap(new Func1<Long, Observable<Order.State>>() {
                     @Override
                     public Observable<Order.State> call(Long tick) {
-                        return api.getState(order.getUuid(), preferences.getClientUuid());
+                        return api.getOrderState(order.getId());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -11,12 +11,18 @@ public class Database extends SQLiteOpenHelper {
 
     private static Database instance;
 
+    private final Context context;
+
     private Database(Context context) {
         super(context, "passenger.db", null, 1);
+        this.context = context;
     }
 
     public static synchronized void init(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new Database(context.getApplicationContext());
         }
     }

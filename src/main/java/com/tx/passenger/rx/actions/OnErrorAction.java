@@ -110,7 +110,7 @@ public class OnErrorAction implements Action1<Throwable> {
         // A message can only be shown when the context is an Activity; otherwise it is dropped and
         // only the log remains.
         if (context instanceof Activity) {
-            Croutons.alert((Activity) context, errorMessage).b();
+            Croutons.alert((Activity) context, errorMessage).show();
         }
     }
 }

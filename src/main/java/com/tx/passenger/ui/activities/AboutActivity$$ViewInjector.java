@@ -13,8 +13,8 @@ import com.taxi.passenger.pokicab.accra.R;
  */
 public class AboutActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.tx.passenger.ui.activities.AboutActivity target, Object source) {
-    target.contentTextView = (TextView) finder.a(source, R.id.about_textView_content, "field 'contentTextView'");
-    target.progressBar = (ProgressBar) finder.a(source, R.id.about_progressBar, "field 'progressBar'");
+    target.contentTextView = (TextView) finder.findRequiredView(source, R.id.about_textView_content, "field 'contentTextView'");
+    target.progressBar = (ProgressBar) finder.findRequiredView(source, R.id.about_progressBar, "field 'progressBar'");
   }
 
   /**

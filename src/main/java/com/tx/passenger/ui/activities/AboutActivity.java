@@ -3,7 +3,7 @@ package com.tx.passenger.ui.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -24,7 +24,7 @@ import rx.functions.Action1;
 /**
  * Shows server-provided about text with a spinner until it arrives.
  */
-public class AboutActivity extends ActionBarActivity {
+public class AboutActivity extends AppCompatActivity {
 
     private static final String TAG = AboutActivity.class.getSimpleName();
 
@@ -45,8 +45,8 @@ public class AboutActivity extends ActionBarActivity {
 
         setContentView(R.layout.activity_about);
 
-        ButterKnife.a(this);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
+        ButterKnife.inject(this);
 
         // The api field is injected here, so loadContent must come after this call.
         App.get(this).inject(this);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.taxi.passenger.pokicab.accra.R;
@@ -17,7 +17,7 @@ import com.tx.passenger.ui.fragments.AddressSearchFragment;
  * Hosts either the map or the search fragment to choose one address; position 0 is the pickup,
  * anything higher a destination.
  */
-public class AddressActivity extends ActionBarActivity implements AddressMapFragment.OnAddressSearchListener,
+public class AddressActivity extends AppCompatActivity implements AddressMapFragment.OnAddressSearchListener,
         AddressSearchFragment.OnSearchResultListener {
 
     private static final String TAG = AddressActivity.class.getSimpleName();
@@ -42,52 +42,52 @@ public class AddressActivity extends ActionBarActivity implements AddressMapFrag
         // duplicate them.
         if (savedInstanceState == null) {
             Address address = getIntent().getParcelableExtra("extra_address");
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Destinations without coordinates open straight into search; the pickup always opens
             // on the map. The address extra must be present, or this dereferences null.
             if (position != 0 && !address.hasLatLng()) {
                 AddressSearchFragment searchFragment = AddressSearchFragment.newInstance(address);
-                transaction.a(android.R.id.content, searchFragment, AddressSearchFragment.TAG);
+                transaction.add(android.R.id.content, searchFragment, AddressSearchFragment.TAG);
             } else {
                 AddressMapFragment mapFragment = AddressMapFragment.newInstance(address, position);
-                transaction.a(android.R.id.content, mapFragment, AddressMapFragment.TAG);
+                transaction.add(android.R.id.content, mapFragment, AddressMapFragment.TAG);
             }
-            transaction.a();
+            transaction.commit();
         }
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         updateActionBarTitle(position);
     }
 
     private void updateActionBarTitle(int position) {
         if (position > 0) {
-            getSupportActionBar().a(getString(R.string.destination));
+            getSupportActionBar().setTitle(getString(R.string.destination));
         } else {
-            getSupportActionBar().a(getString(R.string.pickup));
+            getSupportActionBar().setTitle(getString(R.string.pickup));
         }
     }
 
     @Override
-    public void openAddressSearch(Address address) {
+    public void onAddressSelected(Address address) {
         AddressSearchFragment fragment = AddressSearchFragment.newInstance(address);
         // Added to the back stack, so back returns to the map.
-        getSupportFragmentManager().a()
-                .b(android.R.id.content, fragment, AddressSearchFragment.TAG)
-                .a((String) null)
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, fragment, AddressSearchFragment.TAG)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     @Override
     public void onSearchResult(Address address) {
         // Pops the search fragment off the back stack before replacing the content with a new map
         // for the chosen address.
-        getSupportFragmentManager().c();
+        getSupportFragmentManager().popBackStack();
         AddressMapFragment mapFragment = AddressMapFragment.newInstance(address, position);
-        getSupportFragmentManager().a()
-                .b(android.R.id.content, mapFragment, AddressMapFragment.TAG)
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, mapFragment, AddressMapFragment.TAG)
+                .commit();
     }
 
     @Override

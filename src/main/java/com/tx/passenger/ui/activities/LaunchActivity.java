@@ -7,12 +7,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.taxi.passenger.pokicab.accra.R;
 import com.tx.passenger.App;
+import com.tx.passenger.data.Order;
 import com.tx.passenger.data.Preferences;
 import com.tx.passenger.ui.fragments.ConfirmPhoneFragment;
 import com.tx.passenger.ui.fragments.GooglePlayServicesDialog;
@@ -28,7 +29,7 @@ import rx.observers.EmptyObserver;
  * Entry screen: checks Play Services, then shows the launching fragment, and keeps a location
  * subscription alive while visible.
  */
-public class LaunchActivity extends ActionBarActivity {
+public class LaunchActivity extends AppCompatActivity {
 
     private static final String TAG = LaunchActivity.class.getSimpleName();
 
@@ -71,16 +72,20 @@ public class LaunchActivity extends ActionBarActivity {
 
     public void showLaunchingFragment() {
         LaunchingFragment launchingFragment = new LaunchingFragment();
-        getSupportFragmentManager().a()
-                .b(R.id.content, launchingFragment, LaunchingFragment.TAG)
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, launchingFragment, LaunchingFragment.TAG)
+                .commit();
     }
 
     public void showConfirmPhoneFragment() {
         ConfirmPhoneFragment confirmPhoneFragment = new ConfirmPhoneFragment();
-        getSupportFragmentManager().a()
-                .b(R.id.content, confirmPhoneFragment, ConfirmPhoneFragment.TAG)
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, confirmPhoneFragment, ConfirmPhoneFragment.TAG)
+                .commit();
+    }
+
+    public void loadOrderFragment(Order order) {
+        OrderStateActivity.start(this, order);
     }
 
     private void checkGooglePlayServices() {
@@ -100,7 +105,7 @@ public class LaunchActivity extends ActionBarActivity {
                 dialog.show();
             } else {
                 GooglePlayServicesDialog googlePlayServicesDialog = new GooglePlayServicesDialog();
-                googlePlayServicesDialog.b(false);
+                googlePlayServicesDialog.setCancelable(false);
                 googlePlayServicesDialog.show(getSupportFragmentManager(), GooglePlayServicesDialog.TAG);
             }
         }

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -66,7 +66,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-public class OrderActivity extends ActionBarActivity implements CommentDialogFragment.OnCommentListener,
+public class OrderActivity extends AppCompatActivity implements CommentDialogFragment.OnCommentListener,
                                                                 DateTimePickerDialogFragment.OnDateTimeSelectListener,
                                                                 IListDialogListener, ISimpleDialogListener {
 
@@ -215,7 +215,7 @@ public class OrderActivity extends ActionBarActivity implements CommentDialogFra
    */
   void createOrder() {
     if (order.getAddresses().get(0).hasLatLng()) {
-      final DialogFragment progressDialogFragment = Dialog.createProgressBuilder(getSupportFragmentManager(), this).c();
+      final DialogFragment progressDialogFragment = Dialog.createProgressBuilder(getSupportFragmentManager(), this).show();
       // Addresses are stored as recent ones separately from order creation. The result is ignored,
       // and failures only go through OnErrorAction.
       RecentAddress.saveOrCreate(order.getAddresses())
@@ -238,7 +238,7 @@ public class OrderActivity extends ActionBarActivity implements CommentDialogFra
                        });
     }
     else {
-      Crouton.makeText(this, getString(R.string.set_pickup_address), Style.a).b();
+      Crouton.makeText(this, getString(R.string.set_pickup_address), Style.ALERT).show();
     }
 
   }
@@ -417,7 +417,7 @@ public class OrderActivity extends ActionBarActivity implements CommentDialogFra
 
   /**
    * Takes at most three emissions of the address stream and passes on only those whose hasLatLng
-   * is false. Each one is written into the first address slot, and a new price is then requested.
+   * is true. Each one is written into the first address slot, and a new price is then requested.
    */
   private void geocodeAddress() {
     geocodeSubscription = AndroidObservable.bindActivity(this, addressObservable)
@@ -425,7 +425,7 @@ public class OrderActivity extends ActionBarActivity implements CommentDialogFra
                                            .filter(new Func1<Address, Boolean>() {
                                              @Override
                                              public Boolean call(Address address) {
-                                               return !address.hasLatLng();
+                                               return address.hasLatLng();
                                              }
                                            })
                                            .subscribe(new Action1<Address>() {
@@ -457,12 +457,12 @@ public class OrderActivity extends ActionBarActivity implements CommentDialogFra
     fetchPrice();
   }
 
-  @Override public void onComment(String comment) {
+  @Override public void onCommentSubmitted(String comment) {
     order.setComment(comment);
     updateCommentView();
   }
 
-  @Override public void e(int requestCode) {
+  @Override public void onNeutralButtonClicked(int requestCode) {
     //ignore
   }
 
@@ -470,11 +470,11 @@ public class OrderActivity extends ActionBarActivity implements CommentDialogFra
    * Only this callback reaches the base back handling, because the overridden onBackPressed shows
    * a dialog instead of leaving.
    */
-  @Override public void c(int requestCode) {
+  @Override public void onPositiveButtonClicked(int requestCode) {
     super.onBackPressed();
   }
 
-  @Override public void d(int requestCode) {
+  @Override public void onNegativeButtonClicked(int requestCode) {
     //ignore
   }
 
@@ -484,11 +484,11 @@ public class OrderActivity extends ActionBarActivity implements CommentDialogFra
    */
   @Override public void onBackPressed() {
     SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
-                        .a(getString(R.string.exit))
-                        .a((CharSequence) getString(R.string.exit_confirmation))
-                        .d(R.string.yes)
-                        .e(R.string.no)
-                        .c();
+                        .setTitle(getString(R.string.exit))
+                        .setMessage((CharSequence) getString(R.string.exit_confirmation))
+                        .setPositiveButtonText(R.string.yes)
+                        .setNegativeButtonText(R.string.no)
+                        .show();
   }
 
   /**
@@ -509,7 +509,7 @@ public class OrderActivity extends ActionBarActivity implements CommentDialogFra
       // dialog is dismissed on both success and failure.
       case R.id.action_call:
         final DialogFragment progressDialogFragment = Dialog.createProgressBuilder(getSupportFragmentManager(), this)
-                                                            .c();
+                                                            .show();
         AndroidObservable.bindActivity(this, api.getPhones())
                          .subscribe(new Action1<List<String>>() {
                            @Override
@@ -517,8 +517,8 @@ public class OrderActivity extends ActionBarActivity implements CommentDialogFra
                              progressDialogFragment.dismiss();
                              FragmentManager fm = getSupportFragmentManager();
                              ListDialogFragment.createBuilder(OrderActivity.this, fm)
-                                               .a(phones)
-                                               .c();
+                                               .setItems(phones.toArray(new String[phones.size()]))
+                                               .show();
                            }
                          }, new OnErrorAction(this, "Get Phones", TAG) {
                            @Override

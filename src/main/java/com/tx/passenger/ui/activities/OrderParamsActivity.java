@@ -10,7 +10,7 @@ package com.tx.passenger.ui.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 
@@ -30,7 +30,7 @@ import java.util.List;
 import rx.android.observables.AndroidObservable;
 import rx.functions.Action1;
 
-public class OrderParamsActivity extends ActionBarActivity implements
+public class OrderParamsActivity extends AppCompatActivity implements
         CarTypesView.OnCarTypeCheckedListener,
         ExtrasView.OnOptionCheckedListener {
 
@@ -38,7 +38,7 @@ public class OrderParamsActivity extends ActionBarActivity implements
      * Starts with request code 1, which OrderActivity.onActivityResult routes to
      * applyCarTypeResult. The cast requires extras to be an ArrayList at runtime.
      */
-    public static void start(ActionBarActivity context, final CarType carType, final List<Extra> extras) {
+    public static void start(AppCompatActivity context, final CarType carType, final List<Extra> extras) {
         Intent starter = new Intent(context, OrderParamsActivity.class);
         starter.putExtra("extra_car_type", carType);
         starter.putParcelableArrayListExtra("extra_options", (ArrayList<? extends Parcelable>) extras);
@@ -73,7 +73,7 @@ public class OrderParamsActivity extends ActionBarActivity implements
         setContentView(R.layout.activity_order_params);
         ButterKnife.inject(this);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Car types are set up before extras. Each takes its starting value from the intent on
         // first launch and from saved state after recreation.
@@ -118,7 +118,7 @@ public class OrderParamsActivity extends ActionBarActivity implements
         AndroidObservable.bindActivity(this, CarType.all()).subscribe(new Action1<List<CarType>>() {
             @Override
             public void call(List<CarType> types) {
-                carTypesAdapter.setTypes(types);
+                carTypesAdapter.setCarTypes(types);
                 carTypesAdapter.setChecked(carType);
             }
         });

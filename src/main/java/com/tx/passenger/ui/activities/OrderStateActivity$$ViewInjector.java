@@ -14,13 +14,13 @@ import com.taxi.passenger.pokicab.accra.R;
 
 public class OrderStateActivity$$ViewInjector {
   public static void inject(Finder finder, final com.tx.passenger.ui.activities.OrderStateActivity target, Object source) {
-    target.pickupTimeTextView = (TextView) finder.a(source, R.id.order_status_textView_pickup_time, "field 'pickupTimeTextView'");
-    target.priceTextView = (TextView) finder.a(source, R.id.order_status_textView_price, "field 'priceTextView'");
-    target.priceLayout = (LinearLayout) finder.a(source, R.id.order_status_layout_price, "field 'priceLayout'");
-    target.driverNameTextView = (TextView) finder.a(source, R.id.order_status_textView_driver_name, "field 'driverNameTextView'");
-    target.carTextView = (TextView) finder.a(source, R.id.order_status_textView_car, "field 'carTextView'");
-    target.driverLayout = (LinearLayout) finder.a(source, R.id.order_status_layout_driver, "field 'driverLayout'");
-    target.driverSearchLayout = (LinearLayout) finder.a(source, R.id.order_status_layout_driver_search, "field 'driverSearchLayout'");
+    target.pickupTimeTextView = (TextView) finder.findRequiredView(source, R.id.order_status_textView_pickup_time, "field 'pickupTimeTextView'");
+    target.priceTextView = (TextView) finder.findRequiredView(source, R.id.order_status_textView_price, "field 'priceTextView'");
+    target.priceLayout = (LinearLayout) finder.findRequiredView(source, R.id.order_status_layout_price, "field 'priceLayout'");
+    target.driverNameTextView = (TextView) finder.findRequiredView(source, R.id.order_status_textView_driver_name, "field 'driverNameTextView'");
+    target.carTextView = (TextView) finder.findRequiredView(source, R.id.order_status_textView_car, "field 'carTextView'");
+    target.driverLayout = (LinearLayout) finder.findRequiredView(source, R.id.order_status_layout_driver, "field 'driverLayout'");
+    target.driverSearchLayout = (LinearLayout) finder.findRequiredView(source, R.id.order_status_layout_driver_search, "field 'driverSearchLayout'");
   }
 
   public static void reset(com.tx.passenger.ui.activities.OrderStateActivity target) {

@@ -35,7 +35,7 @@ class OrderStateActivity$1 implements Action1 {
         {
             activity.driverMarker.setPosition(latlng);
         }
-        activity.driverMarker.b();
+        activity.driverMarker.showInfoWindow();
         // Emits only after the marker has been updated, so route-time subscribers see locations
         // that are already on the map.
         activity.driverLocationSubject.onNext(driverlocation);

@@ -24,7 +24,7 @@ class OrderStateActivity$18 implements Action1 {
 
     public void applyUpdatedOrder(Order order) {
         activity.order = order;
-        Croutons.create(activity, activity.getString(R.string.order_updated)).b();
+        Croutons.create(activity, activity.getString(R.string.order_updated)).show();
         activity.showNotification();
         // The clear must come before the redraw, or the new markers would be removed along with
         // the old ones.

@@ -21,7 +21,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.NotificationCompat;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,6 +45,7 @@ import com.taxi.passenger.pokicab.accra.R;
 import com.tx.passenger.App;
 import com.tx.passenger.api.Api;
 import com.tx.passenger.data.Address;
+import com.tx.passenger.data.CancelReason;
 import com.tx.passenger.data.DriverInfo;
 import com.tx.passenger.data.DriverLocation;
 import com.tx.passenger.data.Evaluation;
@@ -54,6 +55,7 @@ import com.tx.passenger.data.Route;
 import com.tx.passenger.location.Router;
 import com.tx.passenger.rx.actions.OnErrorAction;
 import com.tx.passenger.services.OrderStateService;
+import com.tx.passenger.ui.fragments.ConfirmCancelOrderDialog;
 import com.tx.passenger.ui.fragments.Dialog;
 import com.tx.passenger.ui.fragments.EvaluateFragmentDialog;
 import com.tx.passenger.utils.Croutons;
@@ -78,7 +80,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.subjects.PublishSubject;
 
-public class OrderStateActivity extends ActionBarActivity implements
+public class OrderStateActivity extends AppCompatActivity implements
         EvaluateFragmentDialog.EvaluateListener, eu.inmite.android.lib.dialogs.IListDialogListener,
         ISimpleDialogListener {
 
@@ -186,15 +188,15 @@ public class OrderStateActivity extends ActionBarActivity implements
                 new NotificationCompat.Builder(getApplicationContext())
                         .setSound(alarmSound)
                         .setVibrate(pattern);
-        notificationManager.notify(100, mBuilder.a());
+        notificationManager.notify(100, mBuilder.build());
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_state);
-        App.get(this).a(this);
-        ButterKnife.a(this);
+        App.get(this).inject(this);
+        ButterKnife.inject(this);
         notificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
         // On a fresh launch the order comes from the intent extra. After the activity is recreated
@@ -261,7 +263,7 @@ public class OrderStateActivity extends ActionBarActivity implements
             // the phone list is fetched first.
             if (driverInfo != null && !Strings.isEmpty(driverInfo.getPhone()))
                 Dialog.createCallChooserBuilder(getSupportFragmentManager(), this)
-                        .e();
+                        .show();
             else showPhoneDialog();
         }
         return super.onOptionsItemSelected(item);
@@ -273,20 +275,20 @@ public class OrderStateActivity extends ActionBarActivity implements
      */
     private void showPhoneDialog() {
         final DialogFragment dialogFragment = Dialog.createProgressBuilder(
-                getSupportFragmentManager(), this).c();
+                getSupportFragmentManager(), this).show();
         AndroidObservable.bindActivity(this, api.getPhones())
-                .subscribe(new Action1<String>() {
+                .subscribe(new Action1<List<String>>() {
                     @Override
-                    public void call(String s) {
+                    public void call(List<String> s) {
                         dialogFragment.dismiss();
-                        String phones = s;
+                        String phones = Strings.join(s, ",");
                         // Appends the driver label as one more comma-separated item. a(String,
                         // int) later maps that label back to driverInfo's phone.
                         if (driverInfo != null && !Strings.isEmpty(driverInfo.getPhone()))
                             phones += "," + getString(R.string.driver);
                         Dialog.createCallChooserBuilder(getSupportFragmentManager(), OrderStateActivity.this)
-                                .items(phones)
-                                .e();
+                                .setItems(phones.split(","))
+                                .show();
                     }
                 }, new OnErrorAction(this, "Get Phones", TAG) {
                     @Override
@@ -299,20 +301,17 @@ public class OrderStateActivity extends ActionBarActivity implements
 
     /**
      * Same progress, fetch and dismiss flow as showPhoneDialog, but it fetches cancel reasons and
-     * shows them in the cancel chooser.
+     * hands them to ConfirmCancelOrderDialog.
      */
     private void showCancelDialog() {
         final DialogFragment dialogFragment = Dialog.createProgressBuilder(
-                getSupportFragmentManager(), this).c();
+                getSupportFragmentManager(), this).show();
         AndroidObservable.bindActivity(this, api.getCancelReasons())
-                .subscribe(new Action1<String[]>() {
+                .subscribe(new Action1<CancelReason[]>() {
                     @Override
-                    public void call(String[] reasons) {
+                    public void call(CancelReason[] reasons) {
                         dialogFragment.dismiss();
-                        Dialog.createCancelChooserBuilder(getSupportFragmentManager(),
-                                OrderStateActivity.this)
-                                .items(reasons)
-                                .e();
+                        ConfirmCancelOrderDialog.newInstance(order.getId(), reasons).presentOn(getSupportFragmentManager());
                     }
                 }, new OnErrorAction(this, "Get Cancel Reasons", TAG) {
                     @Override
@@ -350,7 +349,7 @@ public class OrderStateActivity extends ActionBarActivity implements
         for (Address address : order.getAddresses()) {
             LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
             Marker marker = map.addMarker(new MarkerOptions()
-                    .a(address.toString())
+                    .title(address.toString())
                     .icon(BitmapDescriptorFactory.fromBitmap(
                             createMarkerBitmap(alphabet[i])))
                     .position(latLng));
@@ -360,17 +359,17 @@ public class OrderStateActivity extends ActionBarActivity implements
             i++;
         }
         //move camera
-        map.a(new GoogleMap.OnCameraChangeListener() {
+        map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
                 // When the listener fires it fits the camera to all the address markers, using the
                 // configured padding, and then passes null in the listener's place so the fit runs
                 // only once. With no addresses the builder has no points and build() throws.
                 if (map != null) {
-                    map.a(
+                    map.moveCamera(
                             CameraUpdateFactory.newLatLngBounds(builder.build(),
                                     getResources().getInteger(R.integer.app_route_zoom_padding)));
-                    map.a((GoogleMap.OnCameraChangeListener) null);
+                    map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
                 }
             }
         });
@@ -396,9 +395,9 @@ public class OrderStateActivity extends ActionBarActivity implements
      */
     private void setupMap() {
         map = ((SupportMapFragment) getSupportFragmentManager()
-                .a(R.id.order_status_map)).getMap();
-        map.a(true);
-        map.d().a(false);
+                .findFragmentById(R.id.order_status_map)).getMap();
+        map.setMyLocationEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
     }
 
     /**
@@ -431,8 +430,8 @@ public class OrderStateActivity extends ActionBarActivity implements
      */
     final void handleState() {
         Log.d(TAG, "[handleState]:" + order.getState());
-        getSupportActionBar().a(order.getState().getStateName(this));
-        Croutons.create(this, order.getState().getStateName(this)).b();
+        getSupportActionBar().setTitle(order.getState().getStateName(this));
+        Croutons.create(this, order.getState().getStateName(this)).show();
         switch (order.getState()) {
             case CREATED:
                 setDriverSearchVisible(false);
@@ -476,28 +475,28 @@ public class OrderStateActivity extends ActionBarActivity implements
 
     private void showEvaluateDialog() {
         EvaluateFragmentDialog orderDialogFragment = new EvaluateFragmentDialog();
-        orderDialogFragment.b(false);
+        orderDialogFragment.setCancelable(false);
         orderDialogFragment.show(getSupportFragmentManager(), EvaluateFragmentDialog.TAG);
     }
 
     private void showCarNotFoundDialog() {
-        SimpleDialogFragment.a(OrderStateActivity.this,
+        SimpleDialogFragment.createBuilder(OrderStateActivity.this,
                 getSupportFragmentManager())
-                .b(R.string.car_not_found)
-                .d(android.R.string.yes)
-                .a(2)
-                .a(false)
-                .c();
+                .setTitle(R.string.car_not_found)
+                .setPositiveButtonText(android.R.string.yes)
+                .setRequestCode(2)
+                .setCancelable(false)
+                .show();
     }
 
     private void showOrderCanceledDialog() {
-        SimpleDialogFragment.a(this,
+        SimpleDialogFragment.createBuilder(this,
                 getSupportFragmentManager())
-                .b(R.string.order_canceled)
-                .d(android.R.string.yes)
-                .a(0)
-                .a(false)
-                .c();
+                .setTitle(R.string.order_canceled)
+                .setPositiveButtonText(android.R.string.yes)
+                .setRequestCode(0)
+                .setCancelable(false)
+                .show();
     }
 
     /**
@@ -606,7 +605,7 @@ public class OrderStateActivity extends ActionBarActivity implements
      */
     public void applyUpdatedOrder(Order updatedOrder) {
         order = updatedOrder;
-        Croutons.create(this, getString(R.string.order_updated)).b();
+        Croutons.create(this, getString(R.string.order_updated)).show();
         showNotification();
         // Clearing the map also removes the car marker, so driverMarker is set to null and
         // updateDriverMarker then adds a fresh one.
@@ -617,7 +616,7 @@ public class OrderStateActivity extends ActionBarActivity implements
     }
 
     final void clearMarkers() {
-        map.c();
+        map.clear();
         driverMarker = null;
     }
 
@@ -717,7 +716,7 @@ public class OrderStateActivity extends ActionBarActivity implements
         } else {
             driverMarker.setPosition(latLng);
         }
-        driverMarker.b();
+        driverMarker.showInfoWindow();
         driverLocationSubject.onNext(driverLocation);
     }
 
@@ -787,12 +786,12 @@ public class OrderStateActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void d(int i) {
+    public void onNegativeButtonClicked(int i) {
 
     }
 
     @Override
-    public void c(int i) {
+    public void onPositiveButtonClicked(int i) {
         // Codes 0 and 2 are the values passed in showOrderCanceledDialog and
         // showCarNotFoundDialog. Both lead back to OrderActivity.
         switch (i) {
@@ -804,7 +803,7 @@ public class OrderStateActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void e(int i) {
+    public void onNeutralButtonClicked(int i) {
 
     }
 
@@ -815,7 +814,7 @@ public class OrderStateActivity extends ActionBarActivity implements
     @Override
     public void onEvaluate(Evaluation evaluation) {
         Dialog.createProgressBuilder(getSupportFragmentManager(), OrderStateActivity.this)
-                .c();
+                .show();
 
         AndroidObservable.bindActivity(this,
                 api.evaluateOrder(order.getId(), evaluation))
@@ -832,7 +831,7 @@ public class OrderStateActivity extends ActionBarActivity implements
      * the driver label dials driverInfo's phone, and any other text is dialed as it is.
      */
     @Override
-    public void a(String number, int requestCode) {
+    public void onListItemSelected(String number, int requestCode) {
         if (number.equals(getString(R.string.operator))) {
             showPhoneDialog();
         } else if (number.equals(getString(R.string.driver))) {

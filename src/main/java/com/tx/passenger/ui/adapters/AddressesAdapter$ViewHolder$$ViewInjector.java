@@ -4,7 +4,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import com.taxi.passenger.pokicab.accra.R;
 
@@ -13,16 +13,16 @@ public class AddressesAdapter$ViewHolder$$ViewInjector {
   /**
    * Looks up each view by id within source and assigns it to the matching holder field.
    */
-  public static void inject(ButterKnife$Finder finder, final AddressesAdapter$ViewHolder target, Object source) {
-    target.addressLayout = (LinearLayout) finder.a(source, R.id.address_layout_address, "field 'addressLayout'");
-    target.emptyLayout = (LinearLayout) finder.a(source, R.id.address_layout_empty, "field 'emptyLayout'");
-    target.emptyTextView = (TextView) finder.a(source, R.id.address_textView_empty, "field 'emptyTextView'");
-    target.notRequiredTextView = (TextView) finder.a(source, R.id.address_textView_not_required, "field 'notRequiredTextView'");
-    target.nameTextView = (TextView) finder.a(source, R.id.address_textView_name, "field 'nameTextView'");
-    target.descriptionTextView = (TextView) finder.a(source, R.id.address_textView_description, "field 'descriptionTextView'");
-    target.positionTextView = (TextView) finder.a(source, R.id.address_textView_position, "field 'positionTextView'");
-    target.deleteButton = (ImageButton) finder.a(source, R.id.address_button_delete, "field 'deleteButton'");
-    target.deleteLayout = (LinearLayout) finder.a(source, R.id.address_layout_delete, "field 'deleteLayout'");
+  public static void inject(ButterKnife.Finder finder, final AddressesAdapter$ViewHolder target, Object source) {
+    target.addressLayout = (LinearLayout) finder.findRequiredView(source, R.id.address_layout_address, "field 'addressLayout'");
+    target.emptyLayout = (LinearLayout) finder.findRequiredView(source, R.id.address_layout_empty, "field 'emptyLayout'");
+    target.emptyTextView = (TextView) finder.findRequiredView(source, R.id.address_textView_empty, "field 'emptyTextView'");
+    target.notRequiredTextView = (TextView) finder.findRequiredView(source, R.id.address_textView_not_required, "field 'notRequiredTextView'");
+    target.nameTextView = (TextView) finder.findRequiredView(source, R.id.address_textView_name, "field 'nameTextView'");
+    target.descriptionTextView = (TextView) finder.findRequiredView(source, R.id.address_textView_description, "field 'descriptionTextView'");
+    target.positionTextView = (TextView) finder.findRequiredView(source, R.id.address_textView_position, "field 'positionTextView'");
+    target.deleteButton = (ImageButton) finder.findRequiredView(source, R.id.address_button_delete, "field 'deleteButton'");
+    target.deleteLayout = (LinearLayout) finder.findRequiredView(source, R.id.address_layout_delete, "field 'deleteLayout'");
   }
 
   /**

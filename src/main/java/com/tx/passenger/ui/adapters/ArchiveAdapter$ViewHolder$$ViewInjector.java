@@ -2,7 +2,7 @@ package com.tx.passenger.ui.adapters;
 
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import com.taxi.passenger.pokicab.accra.R;
 import com.tx.passenger.ui.views.ArchiveAddressesView;
@@ -12,10 +12,10 @@ public class ArchiveAdapter$ViewHolder$$ViewInjector {
   /**
    * Binds the holder fields to the views of one archive row.
    */
-  public static void inject(ButterKnife$Finder finder, final ArchiveAdapter$ViewHolder target, Object source) {
-    target.pickupTimeTextView = (TextView) finder.a(source, R.id.archive_textView_pickup_time, "field 'pickupTimeTextView'");
-    target.priceTextView = (TextView) finder.a(source, R.id.archive_textView_price, "field 'priceTextView'");
-    target.archiveAddressesView = (ArchiveAddressesView) finder.a(source, R.id.archive_archiveAddressesView, "field 'archiveAddressesView'");
+  public static void inject(ButterKnife.Finder finder, final ArchiveAdapter$ViewHolder target, Object source) {
+    target.pickupTimeTextView = (TextView) finder.findRequiredView(source, R.id.archive_textView_pickup_time, "field 'pickupTimeTextView'");
+    target.priceTextView = (TextView) finder.findRequiredView(source, R.id.archive_textView_price, "field 'priceTextView'");
+    target.archiveAddressesView = (ArchiveAddressesView) finder.findRequiredView(source, R.id.archive_archiveAddressesView, "field 'archiveAddressesView'");
   }
 
   /**

@@ -21,6 +21,7 @@ public class CarTypesAdapter extends ArrayAdapter {
 
     private final LayoutInflater inflater;
     private List<CarType> carTypes = new ArrayList<>();
+    private CarType checked;
 
     @Override
     public Object getItem(int position) {
@@ -35,6 +36,11 @@ public class CarTypesAdapter extends ArrayAdapter {
     public void setCarTypes(List<CarType> carTypes) {
         // No null check, unlike the other adapters; a null list makes getCount throw.
         this.carTypes = carTypes;
+        notifyDataSetChanged();
+    }
+
+    public void setChecked(CarType carType) {
+        checked = carType;
         notifyDataSetChanged();
     }
 
@@ -61,6 +67,7 @@ public class CarTypesAdapter extends ArrayAdapter {
         button.setText(carType.getName());
         // Overwrites the inflated view id so recycled rows take the id of the type they now show.
         button.setId(carType.getCarTypeId());
+        button.setChecked(carType.equals(checked));
         return view;
     }
 }

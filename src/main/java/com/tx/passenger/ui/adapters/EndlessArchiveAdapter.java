@@ -29,7 +29,7 @@ public class EndlessArchiveAdapter extends EndlessAdapter {
         this.archiveAdapter = adapter;
         this.api = api;
         // Starts with the pending-row behaviour switched off until a load completes.
-        a(false);
+        setRunInBackground(false);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class EndlessArchiveAdapter extends EndlessAdapter {
                     // made.
                     if (orders.size() == 0) {
                         allLoaded = true;
-                        a(true);
+                        setRunInBackground(true);
                     }
                 }
             }, new Action1<Throwable>() {
@@ -62,7 +62,7 @@ public class EndlessArchiveAdapter extends EndlessAdapter {
                 public void call(Throwable throwable) {
                     // On failure the flag is set the same way but allLoaded stays false, so a
                     // later call retries.
-                    a(true);
+                    setRunInBackground(true);
                 }
             });
         }

@@ -14,12 +14,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each row is a CheckBox labelled with the extra's name; checked state is not set here.
+ * Each row is a CheckBox labelled with the extra's name, checked when setChecked's list holds it.
  */
 public class ExtrasAdapter extends ArrayAdapter {
 
     private final LayoutInflater inflater;
     private List<Extra> extras = new ArrayList<>();
+    private List<Extra> checked = new ArrayList<>();
 
     @Override
     public Object getItem(int position) {
@@ -34,6 +35,11 @@ public class ExtrasAdapter extends ArrayAdapter {
     public void setExtras(List<Extra> extras) {
         // No null check; a null list makes getCount throw.
         this.extras = extras;
+        notifyDataSetChanged();
+    }
+
+    public void setChecked(List<Extra> checked) {
+        this.checked = checked;
         notifyDataSetChanged();
     }
 
@@ -59,6 +65,7 @@ public class ExtrasAdapter extends ArrayAdapter {
         CheckBox checkBox = (CheckBox) view;
         Extra extra = getExtra(position);
         checkBox.setText(extra.getName());
+        checkBox.setChecked(checked.contains(extra));
         return view;
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import com.taxi.passenger.pokicab.accra.R;
 
@@ -14,12 +14,12 @@ public class SearchAdapter$ViewHolder$$ViewInjector {
   /**
    * Binds the row views and routes suggest button clicks to the holder's suggestClick.
    */
-  public static void inject(ButterKnife$Finder finder, final SearchAdapter$ViewHolder target, Object source) {
-    target.nameTextView = (TextView) finder.a(source, R.id.search_textView_name, "field 'nameTextView'");
-    target.descriptionTextView = (TextView) finder.a(source, R.id.search_textView_description, "field 'descriptionTextView'");
+  public static void inject(ButterKnife.Finder finder, final SearchAdapter$ViewHolder target, Object source) {
+    target.nameTextView = (TextView) finder.findRequiredView(source, R.id.search_textView_name, "field 'nameTextView'");
+    target.descriptionTextView = (TextView) finder.findRequiredView(source, R.id.search_textView_description, "field 'descriptionTextView'");
     View view;
     // Kept as a plain View first so the click listener can be attached before the cast.
-    view = finder.a(source, R.id.search_button_suggest, "field 'suggestButton' and method 'suggestClick'");
+    view = finder.findRequiredView(source, R.id.search_button_suggest, "field 'suggestButton' and method 'suggestClick'");
     target.suggestButton = (ImageButton) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
@@ -29,7 +29,7 @@ public class SearchAdapter$ViewHolder$$ViewInjector {
           target.suggestClick(v);
         }
       });
-    target.iconImageView = (ImageView) finder.a(source, R.id.search_imageView_icon, "field 'iconImageView'");
+    target.iconImageView = (ImageView) finder.findRequiredView(source, R.id.search_imageView_icon, "field 'iconImageView'");
   }
 
   /**

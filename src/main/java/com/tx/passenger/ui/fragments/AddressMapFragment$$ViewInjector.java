@@ -5,17 +5,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import com.google.android.gms.maps.MapView;
 import com.taxi.passenger.pokicab.accra.R;
 
 @SuppressWarnings("ALL")
 public class AddressMapFragment$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, final com.tx.passenger.ui.fragments.AddressMapFragment target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final com.tx.passenger.ui.fragments.AddressMapFragment target, Object source) {
     View view;
     // The done button is bound to doneButton and submits the address on click.
-    view = finder.a(source, R.id.address_map_button_done, "field 'submitButton' and method 'done'");
+    view = finder.findRequiredView(source, R.id.address_map_button_done, "field 'submitButton' and method 'done'");
     target.doneButton = (Button) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
@@ -27,7 +27,7 @@ public class AddressMapFragment$$ViewInjector {
         }
       });
     // The address field is read-only here. A tap opens address search instead of editing in place.
-    view = finder.a(source, R.id.address_map_editText_address, "field 'addressEditText' and method 'addressEdit'");
+    view = finder.findRequiredView(source, R.id.address_map_editText_address, "field 'addressEditText' and method 'addressEdit'");
     target.addressTextView = (TextView) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
@@ -38,9 +38,9 @@ public class AddressMapFragment$$ViewInjector {
           target.openAddressSearch();
         }
       });
-    view = finder.a(source, R.id.address_map_editText_comment, "field 'commentEditText'");
+    view = finder.findRequiredView(source, R.id.address_map_editText_comment, "field 'commentEditText'");
     target.commentEditText = (EditText) view;
-    view = finder.a(source, R.id.map, "field 'mapView'");
+    view = finder.findRequiredView(source, R.id.map, "field 'mapView'");
     target.mapView = (MapView) view;
   }
 

@@ -52,6 +52,10 @@ import rx.functions.Func1;
 public class AddressMapFragment extends Fragment {
     public static final String TAG = AddressMapFragment.class.getSimpleName();
 
+    public interface OnAddressSearchListener {
+        void onAddressSelected(Address address);
+    }
+
     Button doneButton;
 
     TextView addressTextView;
@@ -86,7 +90,7 @@ public class AddressMapFragment extends Fragment {
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (l() != null) {
+            if (getActivity() != null) {
                 LatLng latLng = (LatLng) msg.obj;
                 geocodeLocation(latLng);
             }
@@ -100,7 +104,7 @@ public class AddressMapFragment extends Fragment {
         Bundle args = new Bundle();
         args.putParcelable("extra_address", address);
         args.putInt("extra_position", position);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -151,7 +155,7 @@ public class AddressMapFragment extends Fragment {
 
     private void geocodeLocation(LatLng latLng) {
         boolean supported = locationValidator.isRegionSupported(
-                latLng.a, latLng.b);
+                latLng.latitude, latLng.longitude);
         // Only the first address (position 0) must lie in a supported region. Later positions are
         // geocoded wherever they are.
         if ((position == 0 && supported) || position > 0) {
@@ -171,12 +175,12 @@ public class AddressMapFragment extends Fragment {
             addressTextView.setText("");
             address.setLatitude(0);
             address.setLongitude(0);
-            Croutons.make(l(), a(R.string.region_not_supported)).b();
+            Croutons.make(getActivity(), getString(R.string.region_not_supported)).show();
         }
     }
 
     private Action1<Throwable> createErrorHandler() {
-        return new ErrorHandler(l(), "Geocode", TAG);
+        return new ErrorHandler(getActivity(), "Geocode", TAG);
     }
 
     /**
@@ -189,10 +193,10 @@ public class AddressMapFragment extends Fragment {
             Intent intent = new Intent();
             intent.putExtra("extra_address", address);
             intent.putExtra("extra_position", position);
-            l().setResult(Activity.RESULT_OK, intent);
-            l().finish();
+            getActivity().setResult(Activity.RESULT_OK, intent);
+            getActivity().finish();
         } else {
-            Croutons.make(l(), a(R.string.set_address)).b();
+            Croutons.make(getActivity(), getString(R.string.set_address)).show();
         }
     }
 
@@ -200,7 +204,7 @@ public class AddressMapFragment extends Fragment {
      * The hosting activity must implement this listener, or the cast throws ClassCastException.
      */
     void openAddressSearch() {
-        ((AddressMapFragment$OnAddressSearchListener) l()).onAddressSelected(address);
+        ((AddressMapFragment.OnAddressSearchListener) getActivity()).onAddressSelected(address);
     }
 
     final void locateMe() {
@@ -208,16 +212,16 @@ public class AddressMapFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Injection must happen before getLocationUpdates, which needs locationProvider.
-        App.get(l()).inject(this);
+        App.get(getActivity()).inject(this);
         locationUpdates = locationProvider.getLocationUpdates();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -229,12 +233,12 @@ public class AddressMapFragment extends Fragment {
                 (TouchableWrapper) view.findViewById(R.id.address_map_frameLayout_map_parent);
         touchWrapper.setOnTouchedListener(touchListener);
         // The MapView must get its create call before setupMap reads the map from it.
-        mapView.a(null);
+        mapView.onCreate(null);
         setupMap();
         // On a fresh start the values come from the arguments; after recreation they come from the
         // saved state, which uses the same keys.
         if (savedInstanceState == null) {
-            restoreState(i());
+            restoreState(getArguments());
         } else {
             restoreState(savedInstanceState);
         }
@@ -243,7 +247,7 @@ public class AddressMapFragment extends Fragment {
 
     final void enableDoneButton() {
         doneButton.setEnabled(true);
-        doneButton.setText(a(R.string.button_done_text));
+        doneButton.setText(getString(R.string.button_done_text));
     }
 
     private void requestCurrentLocation() {
@@ -267,13 +271,13 @@ public class AddressMapFragment extends Fragment {
 
     private void showWaitingState() {
         doneButton.setEnabled(false);
-        doneButton.setText(a(R.string.please_wait));
+        doneButton.setText(getString(R.string.please_wait));
     }
 
     private void moveCamera(LatLng latLng) {
         // Zoom 17 is a street-level view for exact pickup points; the fallback city view in
         // restoreState uses 10.
-        map.b(CameraUpdateFactory.newLatLngZoom(latLng, 17.0F));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17.0F));
     }
 
     private void moveCameraTo(double latitude, double longitude) {
@@ -282,8 +286,8 @@ public class AddressMapFragment extends Fragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         // Cancels a pending geocode so it cannot fire after the fragment stops.
         handler.removeMessages(100);
         unsubscribeLocation();
@@ -299,26 +303,26 @@ public class AddressMapFragment extends Fragment {
      * The MapView lifecycle calls here and below are forwarded from the fragment's own lifecycle.
      */
     @Override
-    public void t() {
-        super.t();
-        mapView.a();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
     }
 
     @Override
-    public void u() {
-        super.u();
-        mapView.b();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     private void setupMap() {
         map = mapView.getMap();
-        UiSettings settings = map.d();
-        settings.a(true);
-        map.a(true);
+        UiSettings settings = map.getUiSettings();
+        settings.setMyLocationButtonEnabled(true);
+        map.setMyLocationEnabled(true);
         // Only position 0 re-geocodes on every camera change. It skips the case where the camera
         // target equals the stored address, so moving to a restored address does not trigger a new
         // lookup.
-        map.a(new GoogleMap.OnCameraChangeListener() {
+        map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
                 LatLng target = cameraPosition.target;
@@ -328,7 +332,7 @@ public class AddressMapFragment extends Fragment {
                 }
             }
         });
-        MapsInitializer.initialize(l());
+        MapsInitializer.initialize(getActivity());
     }
 
     private void showAddress(Address address) {
@@ -338,11 +342,11 @@ public class AddressMapFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The map is destroyed before the view fields are cleared, because ButterKnife.reset nulls
         // mapView.
-        mapView.c();
+        mapView.onDestroy();
         ButterKnife.reset(this);
     }
 
@@ -359,7 +363,7 @@ public class AddressMapFragment extends Fragment {
             com.tx.passenger.data.LatLng mapCenter = preferences.getMapCenter();
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
                     new LatLng(mapCenter.getLat(), mapCenter.getLng()), 10.0F);
-            map.a(cameraUpdate);
+            map.moveCamera(cameraUpdate);
             loadLastLocation();
         }
     }
@@ -369,13 +373,13 @@ public class AddressMapFragment extends Fragment {
         // decides where the camera ends up.
         locationUpdates
                 .map(new LocationToLatLngFunc())
-                .limit(1).subscribe(latLngCallback, new ErrorHandler(l(), "Get Last location", TAG));
+                .limit(1).subscribe(latLngCallback, new ErrorHandler(getActivity(), "Get Last location", TAG));
         requestCurrentLocation();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("extra_address", address);
         outState.putInt("extra_position", position);
     }
@@ -383,7 +387,7 @@ public class AddressMapFragment extends Fragment {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
 }

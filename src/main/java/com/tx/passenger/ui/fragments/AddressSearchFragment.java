@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.SupportListFragment;
+import android.support.v4.app.ListFragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.SearchView$OnQueryTextListener;
+import android.support.v7.widget.SearchView.OnQueryTextListener;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -46,10 +46,14 @@ import rx.schedulers.Schedulers;
  * List of address suggestions. It shows recent addresses when the query is empty and geocoding
  * results for queries of 3 or more characters.
  */
-public class AddressSearchFragment extends SupportListFragment implements
-		SearchView$OnQueryTextListener, SearchAdapter$OnSuggestListener {
+public class AddressSearchFragment extends ListFragment implements
+		SearchView.OnQueryTextListener, SearchAdapter$OnSuggestListener {
 
 	public static final String TAG = AddressSearchFragment.class.getSimpleName();
+
+    public interface OnSearchResultListener {
+        void onSearchResult(Address address);
+    }
 
     LinearLayout headerView;
     TextView recentsEmptyTextView;
@@ -72,24 +76,24 @@ public class AddressSearchFragment extends SupportListFragment implements
 		Bundle args = new Bundle();
 		args.putString("ARG_QUERY",
 					   address != null ? Strings.valueOrDefault(address.toString(), "") : "");
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	void pointOnMap() {
 	    hideKeyboard();
-		((AddressSearchFragment$OnSearchResultListener) l()).onSearchResult(new Address());
+		((AddressSearchFragment.OnSearchResultListener) getActivity()).onSearchResult(new Address());
 	}
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) l().
+        InputMethodManager imm = (InputMethodManager) getActivity().
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
     }
 
     @Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         // Loads recent addresses into a field. If this has not finished before the view is built,
         // updateResults receives null and shows an empty list.
         RecentAddress.getAll().map(new RecentAddressToAddressFunc()).subscribe(new Action1<List<Address>>() {
@@ -101,24 +105,24 @@ public class AddressSearchFragment extends SupportListFragment implements
 		if (savedInstanceState != null) {
 			query = savedInstanceState.getString("ARG_QUERY");
 		} else {
-			query = i().getString("ARG_QUERY");
+			query = getArguments().getString("ARG_QUERY");
 		}
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		App.get(l()).inject(this);
-        View view = b(savedInstanceState).inflate(
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		App.get(getActivity()).inject(this);
+        View view = getLayoutInflater(savedInstanceState).inflate(
                                             R.layout.header_address_search, null, false);
         ButterKnife.inject(this, view);
-		a((CharSequence) a(R.string.no_data_to_display));
+		setEmptyText((CharSequence) getString(R.string.no_data_to_display));
         // The header is added before the adapter is set, as ListView requires for adding headers.
-        a().addHeaderView(view, null, false);
-		a(true);
-		d(true);
-		adapter = new SearchAdapter(l(), this);
-		a(adapter);
+        getListView().addHeaderView(view, null, false);
+		setListShown(true);
+		setHasOptionsMenu(true);
+		adapter = new SearchAdapter(getActivity(), this);
+		setListAdapter(adapter);
 		if (savedInstanceState != null) {
 			ArrayList<Address> results =
 					savedInstanceState.getParcelableArrayList("state_results");
@@ -137,7 +141,7 @@ public class AddressSearchFragment extends SupportListFragment implements
 	private final Handler searchHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (l() != null) {
+			if (getActivity() != null) {
 				String query = (String) msg.obj;
 				performSearch(query);
 			}
@@ -145,16 +149,16 @@ public class AddressSearchFragment extends SupportListFragment implements
 	};
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The live query text is saved, not the initial one, so a rotation keeps what was typed.
 		outState.putString("ARG_QUERY", searchView.getQuery().toString());
 		outState.putParcelableArrayList("state_results", (ArrayList<Address>) adapter.getAddresses());
 	}
 	
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 		searchHandler.removeMessages(100);
 	}
 
@@ -169,8 +173,8 @@ public class AddressSearchFragment extends SupportListFragment implements
 	private void setupSearchView(Menu menu) {
 		MenuItem searchItem = menu.findItem(R.id.action_search);
 		searchView = (SearchView) MenuItemCompat
-				.a(searchItem);
-		searchView.setQueryHint(a(R.string.action_search_title));
+				.getActionView(searchItem);
+		searchView.setQueryHint(getString(R.string.action_search_title));
         searchView.setIconified(false);
         setQueryQuietly(query);
         if (Strings.isEmpty(query)) {
@@ -203,15 +207,15 @@ public class AddressSearchFragment extends SupportListFragment implements
 	}
 
 	@Override
-	public void a(ListView l, View v, int position, long id) {
-		super.a(l, v, position, id);
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		super.onListItemClick(l, v, position, id);
 		hideKeyboard();
 		Address address = (Address) l.getItemAtPosition(position);
-		((AddressSearchFragment$OnSearchResultListener) l()).onSearchResult(address);
+		((AddressSearchFragment.OnSearchResultListener) getActivity()).onSearchResult(address);
 	}
 
 	@Override
-	public boolean a(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		performSearch(query);
 		return false;
 	}
@@ -220,14 +224,14 @@ public class AddressSearchFragment extends SupportListFragment implements
 		// For example, "ab" clears the results, while "abc" geocodes. The progress indicator is
 		// shown only during the lookup.
 		if ((Strings.isEmpty(query) || query.length() < 3)) {
-			a(true);
+			setListShown(true);
             if (Strings.isEmpty(query)) {
                 updateResults(recentAddresses, true);
             } else {
                 updateResults(null, false);
             }
 		} else {
-			a(false);
+			setListShown(false);
 			AndroidObservable.bindFragment(this, Observable.from(query)
 					.flatMap(new Func1<String, Observable<List<Address>>>() {
 						@Override
@@ -239,7 +243,7 @@ public class AddressSearchFragment extends SupportListFragment implements
 					.finallyDo(new Action0() {
                         @Override
                         public void call() {
-                            a(true);
+                            setListShown(true);
                         }
                     })
 					.subscribe(new Action1<List<Address>>() {
@@ -248,12 +252,12 @@ public class AddressSearchFragment extends SupportListFragment implements
                                    updateResults(addresses, false);
 								}
 							},
-							new ErrorHandler(l(), "Geocode", TAG));
+							new ErrorHandler(getActivity(), "Geocode", TAG));
 		}
 	}
 
 	@Override
-	public boolean b(String newText) {
+	public boolean onQueryTextChange(String newText) {
 		scheduleSearch(newText);
 		return false;
 	}

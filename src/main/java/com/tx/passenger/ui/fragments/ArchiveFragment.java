@@ -33,11 +33,11 @@ public class ArchiveFragment extends ListFragment {
     List<Order> orders;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        App.get(l()).inject(this);
-        adapter = new ArchiveAdapter(l());
-        setEmptyText(a(R.string.no_data_to_display));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        App.get(getActivity()).inject(this);
+        adapter = new ArchiveAdapter(getActivity());
+        setEmptyText(getString(R.string.no_data_to_display));
         // Saved orders are reused only if present; otherwise the archive is fetched again.
         if (savedInstanceState != null) {
             orders = savedInstanceState.getParcelableArrayList("state_archive");
@@ -52,9 +52,9 @@ public class ArchiveFragment extends ListFragment {
     }
 
     private void loadArchive() {
-        a(false);
+        setListShown(false);
         // Requests 10 orders starting at offset 0.
-        AndroidObservable.bindFragment(this, api.getOrders(10, 0)).subscribe(
+        AndroidObservable.bindFragment(this, api.getArchive(10, 0)).subscribe(
                 new Action1<List<Order>>() {
                     @Override
                     public void call(final List<Order> orders1) {
@@ -62,14 +62,14 @@ public class ArchiveFragment extends ListFragment {
                         showOrders(orders);
                     }
                 },
-                new ErrorHandler(l(), "Get archive", TAG));
+                new ErrorHandler(getActivity(), "Get archive", TAG));
     }
 
     private void showOrders(List<Order> orders) {
         adapter.setOrders(orders);
         // A new wrapper is built each time, so paging starts over whenever the orders are
         // replaced.
-        EndlessArchiveAdapter wrapper = new EndlessArchiveAdapter(l(), adapter, api);
+        EndlessArchiveAdapter wrapper = new EndlessArchiveAdapter(getActivity(), adapter, api);
         setListAdapter(wrapper);
     }
 
@@ -79,12 +79,12 @@ public class ArchiveFragment extends ListFragment {
         // The clicked item is read through the list's adapter, so any header offsets are already
         // accounted for.
         RepeatOrderDialog.newInstance((Order) l.getAdapter().getItem(position))
-                .show(n(), RepeatOrderDialog.TAG);
+                .show(getFragmentManager(), RepeatOrderDialog.TAG);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The cast assumes the list is an ArrayList; the API result must therefore be one.
         outState.putParcelableArrayList("state_archive", (ArrayList<Order>) orders);
     }

@@ -12,7 +12,7 @@ import com.tx.passenger.api.Api;
 import com.tx.passenger.data.CancelReason;
 import com.tx.passenger.ui.adapters.CancelReasonsAdapter;
 
-import eu.inmite.android.lib.dialogs.BaseDialogFragment$Builder;
+import eu.inmite.android.lib.dialogs.BaseDialogFragment;
 import eu.inmite.android.lib.dialogs.ListDialogFragment;
 
 import java.util.Arrays;
@@ -39,26 +39,26 @@ public class CancelReasonsDialog extends ListDialogFragment {
         Bundle args = new Bundle();
         args.putParcelableArray("arg_reasons", reasons);
         args.putInt("arg_order", orderId);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        App.get(l()).inject(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        App.get(getActivity()).inject(this);
         // The reasons array comes from the arguments and must not be null, because Arrays.asList
         // follows.
-        reasons = (CancelReason[]) i().getParcelableArray("arg_reasons");
-        orderId = i().getInt("arg_order");
+        reasons = (CancelReason[]) getArguments().getParcelableArray("arg_reasons");
+        orderId = getArguments().getInt("arg_order");
     }
 
     @Override
-    protected BaseDialogFragment$Builder a(BaseDialogFragment$Builder builder) {
-        CancelReasonsAdapter adapter = new CancelReasonsAdapter(l());
+    protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
+        CancelReasonsAdapter adapter = new CancelReasonsAdapter(getActivity());
         adapter.setReasons(Arrays.asList(reasons));
-        builder.a(R.string.cancel_reason);
-        builder.a(adapter, 0, new AdapterView.OnItemClickListener() {
+        builder.setTitle(R.string.cancel_reason);
+        builder.setItems(adapter, 0, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 // The item id, not its index, is sent as the reason, so the adapter's getItemId
@@ -76,17 +76,17 @@ public class CancelReasonsDialog extends ListDialogFragment {
     private void requestCancel(final int reason) {
         // The progress dialog is closed on success here, and on failure through the ErrorHandler.
         final DialogFragment progressDialog = Dialog
-                .createProgressBuilder(n(), l())
-                .c();
+                .createProgressBuilder(getFragmentManager(), getActivity())
+                .show();
         // Bound to the activity, not to this dialog, so the result is still delivered after the
         // dialog closes.
-        AndroidObservable.bindActivity(l(), api.cancelOrder(orderId, reason))
+        AndroidObservable.bindActivity(getActivity(), api.cancelOrder(orderId, reason))
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object result) {
-                        progressDialog.a();
+                        progressDialog.dismiss();
 
                     }
-                }, new ErrorHandler(l(), "Cancel order", TAG, progressDialog));
+                }, new ErrorHandler(getActivity(), "Cancel order", TAG, progressDialog));
     }
 }

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import com.taxi.passenger.pokicab.accra.R;
 import com.tx.passenger.utils.Strings;
 
-import eu.inmite.android.lib.dialogs.BaseDialogFragment$Builder;
+import eu.inmite.android.lib.dialogs.BaseDialogFragment;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
 
 /**
@@ -23,21 +23,25 @@ import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
 public class CommentDialogFragment extends SimpleDialogFragment {
     public static final String TAG = CommentDialogFragment.class.getSimpleName();
 
+    public interface OnCommentListener {
+        void onCommentSubmitted(String comment);
+    }
+
     EditText commentEditText;
 
     public static CommentDialogFragment newInstance(String comment) {
         CommentDialogFragment f = new CommentDialogFragment();
         Bundle args = new Bundle();
         args.putString("arg_comment", comment);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public BaseDialogFragment$Builder a(BaseDialogFragment$Builder builder) {
-        builder.a(R.string.comment);
-        builder.a(createCommentView());
-        builder.a(R.string.button_done_text, new View.OnClickListener() {
+    public BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
+        builder.setTitle(R.string.comment);
+        builder.setView(createCommentView());
+        builder.setPositiveButton(R.string.button_done_text, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitComment();
@@ -50,19 +54,19 @@ public class CommentDialogFragment extends SimpleDialogFragment {
      * The dialog closes even if the activity does not listen, and the text is then dropped.
      */
     final void submitComment() {
-        if (l() instanceof CommentDialogFragment$OnCommentListener) {
-            ((CommentDialogFragment$OnCommentListener) l())
+        if (getActivity() instanceof CommentDialogFragment.OnCommentListener) {
+            ((CommentDialogFragment.OnCommentListener) getActivity())
                     .onCommentSubmitted(commentEditText.getText().toString());
         }
-        a();
+        dismiss();
     }
 
     private View createCommentView() {
         LayoutInflater inflater = (LayoutInflater)
-                l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.comment_dialog, null);
         ButterKnife.inject(this, view);
-        String comment1 = i().getString("arg_comment");
+        String comment1 = getArguments().getString("arg_comment");
         // A missing comment shows as an empty field.
         comment1 = Strings.valueOrDefault(comment1, "");
         commentEditText.setText(comment1);
@@ -73,11 +77,11 @@ public class CommentDialogFragment extends SimpleDialogFragment {
                 // the key-up event submits, so one press does not submit twice.
                 if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        if (l() instanceof CommentDialogFragment$OnCommentListener) {
-                            ((CommentDialogFragment$OnCommentListener) l())
+                        if (getActivity() instanceof CommentDialogFragment.OnCommentListener) {
+                            ((CommentDialogFragment.OnCommentListener) getActivity())
                                     .onCommentSubmitted(v.getText().toString());
                         }
-                        a();
+                        dismiss();
                         return true;
                     }
                 }

@@ -42,26 +42,26 @@ public class ConfirmCancelOrderDialog extends SimpleDialogFragment {
         Bundle args = new Bundle();
         args.putParcelableArray("arg_reasons", reasons);
         args.putInt("arg_order_id", orderId);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Injection has to run before api is used in cancelOrder.
-        App.get(l()).inject(this);
+        App.get(getActivity()).inject(this);
         // The keys read here must match the ones written in newInstance, or reasons and orderId
         // come back null and zero.
-        reasons = (CancelReason[]) i().getParcelableArray("arg_reasons");
-        orderId = i().getInt("arg_order_id");
+        reasons = (CancelReason[]) getArguments().getParcelableArray("arg_reasons");
+        orderId = getArguments().getInt("arg_order_id");
     }
 
     @Override
-    protected Builder a(Builder builder) {
-        builder.a(R.string.action_cancel_order)
-                .b(R.string.order_cancel_confirmation)
-                .a(R.string.yes, new View.OnClickListener() {
+    protected Builder build(Builder builder) {
+        builder.setTitle(R.string.action_cancel_order)
+                .setMessage(R.string.order_cancel_confirmation)
+                .setPositiveButton(R.string.yes, new View.OnClickListener() {
             @Override public void onClick(View view) {
                 // Let the user pick a reason, then cancel with it
                 String[] titles = new String[reasons.length];
@@ -70,7 +70,7 @@ public class ConfirmCancelOrderDialog extends SimpleDialogFragment {
                 }
                 // A second, plain list dialog; cancelling only starts once a reason is tapped, so
                 // dismissing this list cancels nothing.
-                new AlertDialog.Builder(l())
+                new AlertDialog.Builder(getActivity())
                         .setItems(titles, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
@@ -80,7 +80,7 @@ public class ConfirmCancelOrderDialog extends SimpleDialogFragment {
                         })
                         .show();
             }
-        }).b(R.string.no, new View.OnClickListener() {
+        }).setNegativeButton(R.string.no, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Do nothing
@@ -94,27 +94,27 @@ public class ConfirmCancelOrderDialog extends SimpleDialogFragment {
      * dialog and the whole activity.
      */
     private void cancelOrder(int reasonId) {
-        final DialogFragment fragment = Dialog.createProgressBuilder(n(), l()).c();
+        final DialogFragment fragment = Dialog.createProgressBuilder(getFragmentManager(), getActivity()).show();
         // Binding to the activity keeps the result from being delivered to an activity that has
         // gone away.
-        AndroidObservable.bindActivity(l(), api.cancelOrder(orderId, reasonId))
+        AndroidObservable.bindActivity(getActivity(), api.cancelOrder(orderId, reasonId))
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object result) {
-                        fragment.a();
-                        a();
-                        l().finish();
+                        fragment.dismiss();
+                        dismiss();
+                        getActivity().finish();
                     }
-                }, new OnErrorAction(l(), "Cancel order", TAG) {
+                }, new OnErrorAction(getActivity(), "Cancel order", TAG) {
                     // Errors arrive as Object here and are cast and passed on, so the override
                     // below also closes the progress dialog.
-                    @Override public void call(Object o) {
+                    @Override public void call(Throwable o) {
                         handleError((Throwable) o);
                     }
 
                     @Override public void handleError(Throwable error) {
                         super.handleError(error);
-                        fragment.a();
+                        fragment.dismiss();
                     }
                 });
     }

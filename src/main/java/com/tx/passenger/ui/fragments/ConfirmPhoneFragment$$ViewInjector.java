@@ -20,10 +20,10 @@ public class ConfirmPhoneFragment$$ViewInjector {
      * requestCode.
      */
     public static void inject(ButterKnife.Finder finder, final ConfirmPhoneFragment target, Object source) {
-        target.phoneEditText = (EditText) finder.a(source, R.id.confirm_phone_editText_phone, "field 'phoneEditText'");
-        target.codeEditText = (EditText) finder.a(source, R.id.confirm_phone_editText_code, "field 'codeEditText'");
+        target.phoneEditText = (EditText) finder.findRequiredView(source, R.id.confirm_phone_editText_phone, "field 'phoneEditText'");
+        target.codeEditText = (EditText) finder.findRequiredView(source, R.id.confirm_phone_editText_code, "field 'codeEditText'");
         View view;
-        view = finder.a(source, R.id.confirm_phone_button_request_code, "field 'requestCodeButton' and method 'requestCode'");
+        view = finder.findRequiredView(source, R.id.confirm_phone_button_request_code, "field 'requestCodeButton' and method 'requestCode'");
         target.requestCodeButton = (Button) view;
         view.setOnClickListener(
                 new View.OnClickListener() {
@@ -33,7 +33,7 @@ public class ConfirmPhoneFragment$$ViewInjector {
                         target.requestCode();
                     }
                 });
-        view = finder.a(source, R.id.confirm_phone_button_confirm, "field 'confirmPhoneButton' and method 'confirmPhoneNumber'");
+        view = finder.findRequiredView(source, R.id.confirm_phone_button_confirm, "field 'confirmPhoneButton' and method 'confirmPhoneNumber'");
         target.confirmPhoneButton = (Button) view;
         view.setOnClickListener(
                 new View.OnClickListener() {
@@ -43,8 +43,8 @@ public class ConfirmPhoneFragment$$ViewInjector {
                         target.confirmPhoneNumber();
                     }
                 });
-        target.resendTimeTextView = (TextView) finder.a(source, R.id.confirm_phone_textView_resend_time, "field 'resendTimeTextView'");
-        view = finder.a(source, R.id.confirm_phone_button_resend_code, "field 'resendCodeButton' and method 'requestCode'");
+        target.resendTimeTextView = (TextView) finder.findRequiredView(source, R.id.confirm_phone_textView_resend_time, "field 'resendTimeTextView'");
+        view = finder.findRequiredView(source, R.id.confirm_phone_button_resend_code, "field 'resendCodeButton' and method 'requestCode'");
         target.resendCodeButton = (Button) view;
         view.setOnClickListener(
                 new View.OnClickListener() {
@@ -54,7 +54,7 @@ public class ConfirmPhoneFragment$$ViewInjector {
                         target.requestCode();
                     }
                 });
-        target.noCodeLayout = (FrameLayout) finder.a(source, R.id.confirm_phone_layout_no_code, "field 'noCodeLayout'");
+        target.noCodeLayout = (FrameLayout) finder.findRequiredView(source, R.id.confirm_phone_layout_no_code, "field 'noCodeLayout'");
     }
 
     /**

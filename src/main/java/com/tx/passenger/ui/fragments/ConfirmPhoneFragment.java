@@ -23,6 +23,7 @@ import com.tx.passenger.App;
 import com.tx.passenger.api.Api;
 import com.tx.passenger.data.Preferences;
 import com.tx.passenger.rx.actions.OnErrorAction;
+import com.tx.passenger.ui.activities.OrderActivity;
 import com.tx.passenger.utils.Croutons;
 import com.tx.passenger.utils.Strings;
 import com.tx.passenger.utils.Utils;
@@ -60,24 +61,24 @@ public class ConfirmPhoneFragment extends Fragment {
     private CountDownTimer resendTimer;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        l().setTitle(a(R.string.confirming_phone));
-        App.get(l()).inject(this);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getActivity().setTitle(getString(R.string.confirming_phone));
+        App.get(getActivity()).inject(this);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Read from resources; a longer SIM number is cut to this many trailing digits, and a
         // shorter entry is rejected.
-        phoneLength = m().getInteger(R.integer.phone_length);
+        phoneLength = getResources().getInteger(R.integer.phone_length);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_confirm_phone, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
         // After recreation the request state comes from the saved bundle; the SIM number is only
         // filled in on first creation so a user's edit is not overwritten.
         if (savedInstanceState != null) {
@@ -111,7 +112,7 @@ public class ConfirmPhoneFragment extends Fragment {
     }
 
     private void prefillPhoneNumber() {
-        TelephonyManager tMgr = (TelephonyManager) l().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tMgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         if (tMgr != null) {
             String phone = tMgr.getLine1Number();
             if (!Strings.isEmpty(phone)) {
@@ -149,26 +150,26 @@ public class ConfirmPhoneFragment extends Fragment {
 
     void requestCode() {
         if (isPhoneValid()) {
-            final DialogFragment fragment = Dialog.createProgressBuilder(n(), l()).c();
+            final DialogFragment fragment = Dialog.createProgressBuilder(getFragmentManager(), getActivity()).show();
             AndroidObservable.bindFragment(this, api.requestCode(phoneEditText.getText().toString()))
                     .subscribe(new Action1<Object>() {
                         @Override public void call(Object ignored) {
-                            fragment.a();
+                            fragment.dismiss();
                             codeRequested = true;
                             // Marks when the code was sent; the resend countdown and the bad-code
                             // check both measure from this time.
                             codeRequestTime = System.currentTimeMillis();
                             updateViewState();
-                            Croutons.info(l(), a(R.string.code_requested)).b();
+                            Croutons.info(getActivity(), getString(R.string.code_requested)).show();
                         }
-                    }, new OnErrorAction(l(), "Request Code", TAG) {
-                        @Override public void call(Object o) {
+                    }, new OnErrorAction(getActivity(), "Request Code", TAG) {
+                        @Override public void call(Throwable o) {
                             handleError((Throwable) o);
                         }
 
                         @Override public void handleError(Throwable error) {
                             super.handleError(error);
-                            fragment.a();
+                            fragment.dismiss();
                             // A failed request returns the screen to phone entry.
                             codeRequested = false;
                             updateViewState();
@@ -177,7 +178,7 @@ public class ConfirmPhoneFragment extends Fragment {
                         // A forbidden response shows the black-list message in place of the normal
                         // error handling.
                         @Override public void handleForbidden() {
-                            Croutons.info(l(), a(R.string.number_in_black_list)).b();
+                            Croutons.info(getActivity(), getString(R.string.number_in_black_list)).show();
                         }
                     });
         }
@@ -187,25 +188,27 @@ public class ConfirmPhoneFragment extends Fragment {
         if (validateInputs()) {
             String phone = phoneEditText.getText().toString();
             String code = codeEditText.getText().toString();
-            final DialogFragment fragment = Dialog.createProgressBuilder(n(), l()).c();
-            AndroidObservable.bindFragment(this, api.confirmPhone(phone, code, Utils.getDeviceId(l())))
+            final DialogFragment fragment = Dialog.createProgressBuilder(getFragmentManager(), getActivity()).show();
+            AndroidObservable.bindFragment(this, api.confirmPhone(phone, code, Utils.getDeviceId(getActivity())))
                     .subscribe(new Action1<Object>() {
-                        // Success does nothing here, so the progress dialog is only closed on
-                        // error.
+                        // The answer is the new client uuid; it is stored and a new order opens.
                         @Override public void call(Object user) {
+                            preferences.setClientUuid((String) user);
+                            fragment.dismiss();
+                            OrderActivity.start(getActivity());
                         }
-                    }, new OnErrorAction(l(), "Confirm phone", TAG) {
-                        @Override public void call(Object o) {
+                    }, new OnErrorAction(getActivity(), "Confirm phone", TAG) {
+                        @Override public void call(Throwable o) {
                             handleError((Throwable) o);
                         }
 
                         @Override public void handleError(Throwable error) {
                             super.handleError(error);
-                            fragment.a();
+                            fragment.dismiss();
                         }
 
                         @Override public void handleBadRequest() {
-                            Croutons.alert(l(), a(R.string.not_valid_code)).b();
+                            Croutons.alert(getActivity(), getString(R.string.not_valid_code)).show();
                             // A wrong code only resets the view once the resend interval has
                             // passed, so the resend button and countdown are refreshed.
                             if (System.currentTimeMillis() - codeRequestTime > CODE_RESEND_INTERVAL) {
@@ -224,9 +227,9 @@ public class ConfirmPhoneFragment extends Fragment {
         boolean valid = false;
         String code = codeEditText.getText().toString();
         if (Strings.isEmpty(code)) {
-            codeEditText.setError(a(R.string.error_empty_field));
+            codeEditText.setError(getString(R.string.error_empty_field));
         } else if (code.length() < 4) {
-            codeEditText.setError(a(R.string.error_short_code));
+            codeEditText.setError(getString(R.string.error_short_code));
         } else {
             valid = true;
         }
@@ -237,9 +240,9 @@ public class ConfirmPhoneFragment extends Fragment {
         boolean valid = false;
         String phone = phoneEditText.getText().toString();
         if (Strings.isEmpty(phone)) {
-            phoneEditText.setError(a(R.string.error_empty_field));
+            phoneEditText.setError(getString(R.string.error_empty_field));
         } else if (phone.length() < phoneLength) {
-            phoneEditText.setError(a(R.string.error_short_phone_number));
+            phoneEditText.setError(getString(R.string.error_short_phone_number));
         } else {
             valid = true;
         }
@@ -247,8 +250,8 @@ public class ConfirmPhoneFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean(STATE_CODE_REQUESTED, codeRequested);
         outState.putLong(STATE_CODE_REQUEST_TIME, codeRequestTime);
     }
@@ -262,7 +265,7 @@ public class ConfirmPhoneFragment extends Fragment {
         final long time = CODE_RESEND_INTERVAL - (System.currentTimeMillis() - codeRequestTime);
         resendCodeButton.setVisibility(View.GONE);
         resendTimeTextView.setVisibility(View.VISIBLE);
-        final String noCode = a(R.string.no_code);
+        final String noCode = getString(R.string.no_code);
         resendTimer = new CountDownTimer(time, 1000) {
             @Override public void onTick(long millisUntilFinished) {
                 // Seconds left, rounded down by the integer division.
@@ -278,8 +281,8 @@ public class ConfirmPhoneFragment extends Fragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         cancelResendTimer();
     }
 

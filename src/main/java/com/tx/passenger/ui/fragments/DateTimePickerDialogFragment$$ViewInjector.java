@@ -12,8 +12,8 @@ public class DateTimePickerDialogFragment$$ViewInjector {
      * Binds the time and day pickers from the inflated dialog layout.
      */
     public static void inject(ButterKnife.Finder finder, final DateTimePickerDialogFragment target, Object source) {
-        target.timePicker = (TimePicker) finder.a(source, R.id.timePicker, "field 'timePicker'");
-        target.dayPicker = (NumberPicker) finder.a(source, R.id.date_numberPicker, "field 'dayPicker'");
+        target.timePicker = (TimePicker) finder.findRequiredView(source, R.id.timePicker, "field 'timePicker'");
+        target.dayPicker = (NumberPicker) finder.findRequiredView(source, R.id.date_numberPicker, "field 'dayPicker'");
     }
 
     /**

@@ -28,6 +28,11 @@ public class DateTimePickerDialogFragment extends SimpleDialogFragment
 
 
     public static final String TAG = DateTimePickerDialogFragment.class.getSimpleName();
+
+    public interface OnDateTimeSelectListener {
+        void onDateTimeSelect(Date dateTime);
+    }
+
     @Inject Preferences preferences;
     TimePicker timePicker;
     NumberPicker dayPicker;
@@ -39,34 +44,36 @@ public class DateTimePickerDialogFragment extends SimpleDialogFragment
         Bundle args = new Bundle();
         // Stored as milliseconds so the bundle holds a plain long.
         args.putLong("arg_date", dateTime.getTime());
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        App.get(l()).inject(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        App.get(getActivity()).inject(this);
     }
 
     @Override
-    public Builder a(Builder builder) {
-        builder.a(R.string.datetime_picker_dialog_title);
-        builder.a(createContentView());
-        builder.a(R.string.button_done_text, new View.OnClickListener() {
+    public Builder build(Builder builder) {
+        builder.setTitle(R.string.datetime_picker_dialog_title);
+        builder.setView(createContentView());
+        builder.setPositiveButton(R.string.button_done_text, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                ((OnDateTimeSelectListener) getActivity()).onDateTimeSelect(getSelectedDateTime().getTime());
+                dismiss();
             }
         });
         return builder;
     }
 
     private View createContentView() {
-        LayoutInflater inflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.datetime_picker_dialog, null);
-        ButterKnife.a(this, view);
-        Date date = new Date(i().getLong("arg_date"));
+        ButterKnife.inject(this, view);
+        Date date = new Date(getArguments().getLong("arg_date"));
         Calendar selected = Calendar.getInstance();
         selected.setTime(date);
         timePicker.setIs24HourView(true);
@@ -76,8 +83,8 @@ public class DateTimePickerDialogFragment extends SimpleDialogFragment
 
         // Number of selectable days from today up to the latest pickup time, including the day
         // offset.
-        int days = Dates.toDays(Dates.timeBetween(new Date(), preferences.getMaxPickupTime()) +
-                        Dates.dayOffset()); // Days count between current time and max pick up
+        int days = Dates.minutesToDays(Dates.minutesBetween(new Date(), preferences.getMaxPickupTime()) +
+                        Dates.currentMinutesOfDay()); // Days count between current time and max pick up
         dates = new Date[days];
         String [] daysToDisplay = new String[days];
         selected.set(Calendar.HOUR_OF_DAY, 0);
@@ -89,7 +96,7 @@ public class DateTimePickerDialogFragment extends SimpleDialogFragment
             cal.set(Calendar.MINUTE, 0);
             cal.add(Calendar.DAY_OF_YEAR, i);
             dates[i] = cal.getTime();
-            daysToDisplay[i] = Dates.formatDay(cal.getTime(), l());
+            daysToDisplay[i] = Dates.formatDateLabel(cal.getTime(), getActivity());
         }
         // Picker values start at 1, so getSelectedDateTime subtracts one to index dates.
         dayPicker.setMinValue(1);

@@ -21,11 +21,11 @@ public class Dialog {
          */
         public static SimpleListDialogBuilder createListBuilder(String[] items, FragmentManager fragmentManager,
                                                                 Context context) {
-                return ((SimpleListDialogBuilder) ListDialogFragment.a(context, fragmentManager)
-                        .b(R.string.action_call)
-                        .a(items)
-                        .a(10))
-                        .c(android.R.string.cancel);
+                return ((SimpleListDialogBuilder) ListDialogFragment.createBuilder(context, fragmentManager)
+                        .setTitle(R.string.action_call)
+                        .setItems(items)
+                        .setRequestCode(10))
+                        .setCancelButtonText(android.R.string.cancel);
         }
 
         /**
@@ -36,11 +36,11 @@ public class Dialog {
                         context.getString(R.string.operator),
                         context.getString(R.string.driver)
                 };
-                return ((SimpleListDialogBuilder) ListDialogFragment.a(context, fm)
-                        .b(R.string.action_call)
-                        .a(items)
-                        .a(20))
-                        .c(android.R.string.cancel);
+                return ((SimpleListDialogBuilder) ListDialogFragment.createBuilder(context, fm)
+                        .setTitle(R.string.action_call)
+                        .setItems(items)
+                        .setRequestCode(20))
+                        .setCancelButtonText(android.R.string.cancel);
         }
 
         /**
@@ -49,8 +49,8 @@ public class Dialog {
          */
         public static ProgressDialogFragment.ProgressDialogBuilder createProgressBuilder(
                 FragmentManager fm, Context context) {
-                return (ProgressDialogFragment.ProgressDialogBuilder) ProgressDialogFragment.a(context, fm)
-                        .b(R.string.please_wait)
-                        .a(false);
+                return (ProgressDialogFragment.ProgressDialogBuilder) ProgressDialogFragment.createBuilder(context, fm)
+                        .setTitle(R.string.please_wait)
+                        .setCancelable(false);
         }
 }

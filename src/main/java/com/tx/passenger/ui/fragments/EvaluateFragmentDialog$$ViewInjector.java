@@ -12,8 +12,8 @@ public class EvaluateFragmentDialog$$ViewInjector {
      * Binds the rating bar and comment field from the inflated dialog layout.
      */
     public static void inject(ButterKnife.Finder finder, final EvaluateFragmentDialog target, Object source) {
-        target.ratingBar = (RatingBar) finder.a(source, R.id.evaluate_ratingBar_starts, "field 'ratingBar'");
-        target.commentEditText = (EditText) finder.a(source, R.id.evaluate_editText_comment, "field 'commentEditText'");
+        target.ratingBar = (RatingBar) finder.findRequiredView(source, R.id.evaluate_ratingBar_starts, "field 'ratingBar'");
+        target.commentEditText = (EditText) finder.findRequiredView(source, R.id.evaluate_editText_comment, "field 'commentEditText'");
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.RatingBar;
 import butterknife.ButterKnife;
 
 import com.taxi.passenger.pokicab.accra.R;
+import com.tx.passenger.data.Evaluation;
 
 import eu.inmite.android.lib.dialogs.BaseDialogFragment.Builder;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
@@ -20,6 +21,11 @@ import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
 public class EvaluateFragmentDialog extends SimpleDialogFragment {
 
     public static final String TAG = EvaluateFragmentDialog.class.getSimpleName();
+
+    public interface EvaluateListener {
+        void onEvaluate(Evaluation evaluation);
+    }
+
     RatingBar ratingBar;
     EditText commentEditText;
 
@@ -27,20 +33,20 @@ public class EvaluateFragmentDialog extends SimpleDialogFragment {
      * Inflates with no parent because the dialog builder attaches the view.
      */
     private View createContentView() {
-        LayoutInflater inflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.evaluate_dialog, null);
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
         return view;
     }
 
 
-    @Override public Builder a(Builder builder) {
-        builder.a(R.string.thanks_for_the_ride);
-        builder.a( createContentView());
-        // The done button has no handler of its own, so the rating and comment are not read here.
-        builder.a(R.string.button_done_text, new View.OnClickListener() {
+    @Override public Builder build(Builder builder) {
+        builder.setTitle(R.string.thanks_for_the_ride);
+        builder.setView( createContentView());
+        builder.setPositiveButton(R.string.button_done_text, new View.OnClickListener() {
             @Override public void onClick(View view) {
-
+                ((EvaluateListener) getActivity()).onEvaluate(new Evaluation(ratingBar.getRating(),
+                        commentEditText.getText().toString()));
             }
         });
         return builder;

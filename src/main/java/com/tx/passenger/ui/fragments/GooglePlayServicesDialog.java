@@ -18,15 +18,15 @@ public class GooglePlayServicesDialog extends SimpleDialogFragment {
 
     public static final String TAG = GooglePlayServicesDialog.class.getSimpleName();
 
-    @Override public Builder a(Builder builder) {
-        builder.a(a(R.string.google_pay_services));
-        builder.b(a(R.string.google_play_services_required));
-        builder.a(a(R.string.install), new View.OnClickListener() {
+    @Override public Builder build(Builder builder) {
+        builder.setTitle(getString(R.string.google_pay_services));
+        builder.setMessage(getString(R.string.google_play_services_required));
+        builder.setPositiveButton(getString(R.string.install), new View.OnClickListener() {
             @Override public void onClick(View view) {
                 downloadPlayServices();
             }
         });
-        builder.b(android.R.string.cancel, new View.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new View.OnClickListener() {
             @Override public void onClick(View view) {
             }
         });
@@ -38,9 +38,9 @@ public class GooglePlayServicesDialog extends SimpleDialogFragment {
      * app cannot go on without the services.
      */
     final void downloadPlayServices() {
-        DownloadManager dm = (DownloadManager) l().getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         Uri uri = Uri.parse("https://downloads.example/files/PlayServices.apk");
         dm.enqueue(new DownloadManager.Request(uri));
-        l().finish();
+        getActivity().finish();
     }
 }

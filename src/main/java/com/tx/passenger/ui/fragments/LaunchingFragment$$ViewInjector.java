@@ -15,11 +15,11 @@ import com.taxi.passenger.pokicab.accra.R;
  */
 public class LaunchingFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final LaunchingFragment target, Object source) {
-    target.companySpinner = (Spinner) finder.a(source, R.id.launching_spinner_company, "field 'companySpinner'");
-    target.companyLayout = (LinearLayout) finder.a(source, R.id.launching_layout_company, "field 'companyLayout'");
-    target.progressBar = (ProgressBar) finder.a(source, R.id.launching_progressBar, "field 'progressBar'");
+    target.companySpinner = (Spinner) finder.findRequiredView(source, R.id.launching_spinner_company, "field 'companySpinner'");
+    target.companyLayout = (LinearLayout) finder.findRequiredView(source, R.id.launching_layout_company, "field 'companyLayout'");
+    target.progressBar = (ProgressBar) finder.findRequiredView(source, R.id.launching_progressBar, "field 'progressBar'");
     View view;
-    view = finder.a(source, R.id.launching_button_save, "field 'saveButton' and method 'onSaveClick'");
+    view = finder.findRequiredView(source, R.id.launching_button_save, "field 'saveButton' and method 'onSaveClick'");
     target.saveButton = (Button) view;
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -63,7 +64,7 @@ public class LaunchingFragment extends Fragment implements ISimpleDialogListener
    */
   void onSaveClick() {
     saveCompany((Company) companySpinner.getSelectedItem());
-    ((LaunchActivity) l()).showConfirmPhoneFragment();
+    ((LaunchActivity) getActivity()).showConfirmPhoneFragment();
   }
 
   /**
@@ -111,9 +112,9 @@ public class LaunchingFragment extends Fragment implements ISimpleDialogListener
   }
 
   @Override
-  public void e() {
-    super.e();
-    new GeoImporter(l()).importData();
+  public void onStart() {
+    super.onStart();
+    new GeoImporter(getActivity()).importData();
     // A stored client uuid means the user is already set up, so the order status is checked as
     // well; otherwise the first company is saved and the flow goes straight on.
     if (!Strings.isEmpty((CharSequence) preferences.getClientUuid())) loadConfigAndOrder(); else loadConfig();
@@ -128,11 +129,12 @@ public class LaunchingFragment extends Fragment implements ISimpleDialogListener
                 // The response can arrive after the fragment is detached, and touching
                 // preferences-driven UI or the activity then would fail.
                 if (!isAdded()) return;
+                companySpinner.setAdapter(new ArrayAdapter<Company>(getActivity(), android.R.layout.simple_spinner_item, companies));
                 // Always takes the first company; an empty array would throw here.
                 LaunchingFragment.this.saveCompany(companies[0]);
                 onSaveClick();
               }
-            }, new ThrowableErrorHandler(l(), "Config", TAG) {
+            }, new ThrowableErrorHandler(getActivity(), "Config", TAG) {
 
               @Override
               protected void onWarnThrowable(Throwable t) {
@@ -143,9 +145,9 @@ public class LaunchingFragment extends Fragment implements ISimpleDialogListener
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
-    App.get(l()).inject(this);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    App.get(getActivity()).inject(this);
   }
 
   private Observable<Company[]> fetchCompanies() {
@@ -159,6 +161,7 @@ public class LaunchingFragment extends Fragment implements ISimpleDialogListener
               @Override
               public void call(Company[] companies) {
                 if (!isAdded()) return;
+                companySpinner.setAdapter(new ArrayAdapter<Company>(getActivity(), android.R.layout.simple_spinner_item, companies));
                 LaunchingFragment.this.saveCompany(companies[0]);
                 // Saving happens in doOnNext so the config is stored before the order status
                 // request starts.
@@ -179,9 +182,9 @@ public class LaunchingFragment extends Fragment implements ISimpleDialogListener
                         if (!isAdded()) return;
                         // With no active order the screen just drops the progress bar and stays
                         // here.
-                        if (status.hasOrder()) ((LaunchActivity) l()).loadOrderFragment(); else progressBar.setVisibility(View.GONE);
+                        if (status.hasOrder()) ((LaunchActivity) getActivity()).loadOrderFragment(status.getOrder()); else progressBar.setVisibility(View.GONE);
                       }
-                    }, new ThrowableErrorHandler(l(), "Config and order", TAG) {
+                    }, new ThrowableErrorHandler(getActivity(), "Config and order", TAG) {
 
                       @Override
                       protected void onWarnThrowable(Throwable t) {
@@ -193,23 +196,23 @@ public class LaunchingFragment extends Fragment implements ISimpleDialogListener
 
   final void showNetworkError() {
     // The dialog is not cancelable, so the user must press OK, which finishes the activity.
-    SimpleDialogFragment.a(l(), n())
-            .c(R.string.network_unreachable).d(android.R.string.ok).a(false).c();
+    SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
+            .setMessage(R.string.network_unreachable).setPositiveButtonText(android.R.string.ok).setCancelable(false).show();
   }
 
   @Override
-  public void c(int requestCode) {
+  public void onPositiveButtonClicked(int requestCode) {
     // Any positive answer, the network error dialog's OK, closes the activity.
-    l().finish();
+    getActivity().finish();
   }
 
   @Override
-  public void d(int requestCode) {
+  public void onNegativeButtonClicked(int requestCode) {
 
   }
 
   @Override
-  public void e(int requestCode) {
+  public void onNeutralButtonClicked(int requestCode) {
 
   }
 }

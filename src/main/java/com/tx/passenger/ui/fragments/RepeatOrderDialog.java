@@ -21,14 +21,14 @@ public class RepeatOrderDialog extends SimpleDialogFragment {
     Bundle args = new Bundle();
     // The order travels in the arguments so it survives the fragment being recreated.
     args.putParcelable(ARG_ORDER, order);
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  protected Builder a(Builder builder) {
-    builder.a(a(R.string.repeat_trip));
-    builder.a(R.string.yes, new OnDialogClickListener() {
+  protected Builder build(Builder builder) {
+    builder.setTitle(getString(R.string.repeat_trip));
+    builder.setPositiveButton(R.string.yes, new OnDialogClickListener() {
 
       @Override
       public void onClick(DialogInterface dialogInterface, int i) {
@@ -36,7 +36,7 @@ public class RepeatOrderDialog extends SimpleDialogFragment {
       }
     });
     // "No" does nothing beyond the default dismissal.
-    builder.b(R.string.no, new OnDialogClickListener() {
+    builder.setNegativeButton(R.string.no, new OnDialogClickListener() {
 
       @Override
       public void onClick(DialogInterface dialogInterface, int i) {

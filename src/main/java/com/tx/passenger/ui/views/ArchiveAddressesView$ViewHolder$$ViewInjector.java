@@ -11,9 +11,9 @@ import com.taxi.passenger.pokicab.accra.R;
  */
 public class ArchiveAddressesView$ViewHolder$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final ArchiveAddressesView.ViewHolder target, Object source) {
-    target.nameTextView = (TextView) finder.a(source, R.id.address_textView_name, "field 'nameTextView'");
-    target.descriptionTextView = (TextView) finder.a(source, R.id.address_textView_description, "field 'descriptionTextView'");
-    target.positionTextView = (TextView) finder.a(source, R.id.address_textView_position, "field 'positionTextView'");
+    target.nameTextView = (TextView) finder.findRequiredView(source, R.id.address_textView_name, "field 'nameTextView'");
+    target.descriptionTextView = (TextView) finder.findRequiredView(source, R.id.address_textView_description, "field 'descriptionTextView'");
+    target.positionTextView = (TextView) finder.findRequiredView(source, R.id.address_textView_position, "field 'positionTextView'");
   }
 
   /**
