@@ -79,11 +79,15 @@ public final class Tests {
     }
 
     /**
-     * Runs the main looper, its clock keeping pace, until the condition holds, or fails after ten
-     * seconds.
+     * Runs the main looper, its clock keeping pace, until the condition holds, or fails after the
+     * timeout (ten seconds unless given).
      */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        await(10000, condition);
+    }
+
+    public static void await(long timeoutMillis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
