@@ -2,7 +2,12 @@ package com.tx.passenger;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +32,18 @@ public final class Tests {
     private static StubServer server;
 
     private Tests() {}
+
+    /**
+     * A device with Play services, the stub server running, and no crouton left queued by an
+     * earlier test (Crouton's queue is static, so one left behind holds back the next ones).
+     */
+    public static void device() {
+        Crouton.cancelAllCroutons();
+        server();
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+    }
 
     public static synchronized StubServer server() {
         if (server == null) {

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +28,7 @@ import com.tx.passenger.ui.activities.OrderActivity;
 import com.tx.passenger.ui.activities.OrderStateActivity;
 import com.tx.passenger.ui.fragments.ConfirmPhoneFragment;
 import com.tx.passenger.ui.fragments.GooglePlayServicesDialog;
+
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,10 +52,7 @@ public class LaunchTest {
 
     @Before
     public void setUp() {
-        Tests.server();
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(playServices);
+        Tests.device();
     }
 
     private LaunchActivity launch() {

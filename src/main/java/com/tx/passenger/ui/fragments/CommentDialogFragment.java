@@ -85,7 +85,8 @@ public class CommentDialogFragment extends SimpleDialogFragment {
                         return true;
                     }
                 }
-                return false;
+                // Claiming the Enter down is what makes the TextView pass its up here.
+                return actionId == EditorInfo.IME_ACTION_UNSPECIFIED;
             }
         });
         return view;
