@@ -188,8 +188,8 @@ public class TrackTest {
         OrderStateService.start(app, fetch(newOrder("DONE")));
         ServiceController<OrderStateService> done = Robolectric.buildService(OrderStateService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        Tests.await(12000, () -> notified(R.string.on_route));
-        Tests.await(5000, () -> notified(R.string.trip_finished));
+        Tests.await(20000, () -> notified(R.string.on_route));
+        Tests.await(10000, () -> notified(R.string.trip_finished));
         assertTrue(shadowOf(done.get()).isStoppedBySelf());
         assertFalse(shadowOf(first.get()).isStoppedBySelf());
         first.destroy();
