@@ -2,8 +2,13 @@ package com.tx.passenger;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
@@ -93,6 +98,30 @@ public final class Tests {
         String code = server().lastCode(phone);
         return http("POST", "/phone/confirm", null, "phone=" + phone + "&code=" + code + "&device_id=test")
                 .replace("\"", "");
+    }
+
+    /**
+     * Waits for the next activity the app starts and answers its intent.
+     */
+    public static Intent nextStarted() throws Exception {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
+     * Whether a text view in the activity's window (a crouton, say) shows that string.
+     */
+    public static boolean shows(Activity activity, int id) {
+        return find(activity.getWindow().getDecorView(), activity.getString(id));
+    }
+
+    private static boolean find(View view, String text) {
+        boolean found = view instanceof TextView && text.equals(((TextView) view).getText().toString());
+        for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 
     /**

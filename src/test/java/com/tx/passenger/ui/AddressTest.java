@@ -68,7 +68,7 @@ public class AddressTest {
     }
 
     private void awaitCrouton(int text) throws Exception {
-        Tests.await(() -> find(activity.getWindow().getDecorView(), app.getString(text)) != null);
+        Tests.await(() -> Tests.shows(activity, text));
         Crouton.cancelAllCroutons();
     }
 
@@ -124,8 +124,8 @@ public class AddressTest {
     }
 
     private SearchView search(String query) throws Exception {
-        Tests.await(() -> find(activity.getWindow().getDecorView(), null) != null);
-        SearchView view = find(activity.getWindow().getDecorView(), null);
+        Tests.await(() -> searchView(activity.getWindow().getDecorView()) != null);
+        SearchView view = searchView(activity.getWindow().getDecorView());
         view.setQuery(query, false);
         return view;
     }
@@ -160,14 +160,11 @@ public class AddressTest {
         assertEquals(5.5466, done().<Address>getParcelableExtra("extra_address").getLatitude(), 1e-6);
     }
 
-    /** The shown SearchView (text null) or a TextView with the text, under the view. */
-    @SuppressWarnings("unchecked")
-    private static <T> T find(View view, String text) {
-        boolean hit = text == null ? view instanceof SearchView && view.isShown()
-                : view instanceof TextView && text.equals(((TextView) view).getText().toString());
-        T found = hit ? (T) view : null;
+    /** The shown SearchView under the view, if any. */
+    private static SearchView searchView(View view) {
+        SearchView found = view instanceof SearchView && view.isShown() ? (SearchView) view : null;
         for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = find(((ViewGroup) view).getChildAt(i), text);
+            found = searchView(((ViewGroup) view).getChildAt(i));
         }
         return found;
     }

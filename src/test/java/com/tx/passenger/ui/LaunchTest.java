@@ -13,10 +13,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.taxi.passenger.pokicab.accra.R;
 import com.tx.passenger.Tests;
 import com.tx.passenger.data.Order;
 import com.tx.passenger.data.Preferences;
@@ -59,12 +57,6 @@ public class LaunchTest {
         return Robolectric.buildActivity(LaunchActivity.class).setup().get();
     }
 
-    private Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        Tests.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
     public void firstLaunchSavesTheCompanyAndAsksForThePhone() throws Exception {
         LaunchActivity activity = launch();
@@ -80,7 +72,7 @@ public class LaunchTest {
         String order = Tests.http("POST", "/orders", client, "{\"addresses\":[]}");
         preferences.setClientUuid(client);
         launch();
-        Intent next = nextStarted();
+        Intent next = Tests.nextStarted();
         assertEquals(OrderStateActivity.class.getName(), next.getComponent().getClassName());
         Order extra = next.getParcelableExtra("extra_order");
         assertTrue(order.contains("\"id\":" + extra.getId()));
@@ -91,7 +83,7 @@ public class LaunchTest {
     public void clientWithoutARunningOrderStartsANewOne() throws Exception {
         preferences.setClientUuid(Tests.newClient("200000002"));
         LaunchActivity activity = launch();
-        assertEquals(OrderActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(OrderActivity.class.getName(), Tests.nextStarted().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
@@ -99,7 +91,7 @@ public class LaunchTest {
     public void unknownClientIsForgottenAndRelaunched() throws Exception {
         preferences.setClientUuid("unknown-client");
         launch();
-        assertEquals(LaunchActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LaunchActivity.class.getName(), Tests.nextStarted().getComponent().getClassName());
         assertNull(preferences.getClientUuid());
     }
 
@@ -109,7 +101,7 @@ public class LaunchTest {
         LaunchActivity activity = launch();
         Tests.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(com.taxi.passenger.pokicab.accra.R.string.network_unreachable),
+        assertEquals(app.getString(R.string.network_unreachable),
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -141,38 +133,23 @@ public class LaunchTest {
     @Test
     public void errorsBecomeMessagesOrScreens() throws Exception {
         LaunchActivity activity = launch();
-        assertShows(activity, RetrofitError.networkError("u", new IOException()), "network_unreachable");
-        assertShows(activity, httpError(400), "unexpected_error");
-        assertShows(activity, httpError(500), "unexpected_error");
-        assertShows(activity, new AddressNotFoundExeption("x"), "address_not_found");
+        assertShows(activity, RetrofitError.networkError("u", new IOException()), R.string.network_unreachable);
+        assertShows(activity, httpError(400), R.string.unexpected_error);
+        assertShows(activity, httpError(500), R.string.unexpected_error);
+        assertShows(activity, new AddressNotFoundExeption("x"), R.string.address_not_found);
         shadowOf(app).clearNextStartedActivities();
         new OnErrorAction(activity, "test", "test").call(httpError(401));
-        assertEquals(LaunchActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LaunchActivity.class.getName(), Tests.nextStarted().getComponent().getClassName());
         new OnErrorAction(activity, "test", "test").call(httpError(404));
-        assertEquals(OrderActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(OrderActivity.class.getName(), Tests.nextStarted().getComponent().getClassName());
     }
 
     private static RetrofitError httpError(int status) {
         return RetrofitError.httpError("u", new Response("u", status, "", Collections.emptyList(), null), null, null);
     }
 
-    private void assertShows(LaunchActivity activity, Throwable error, String name) throws Exception {
-        String text = app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
+    private void assertShows(LaunchActivity activity, Throwable error, int text) throws Exception {
         new OnErrorAction(activity, "test", "test").call(error);
-        Tests.await(() -> find(activity.getWindow().getDecorView(), text));
-    }
-
-    private static boolean find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (find(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        Tests.await(() -> Tests.shows(activity, text));
     }
 }

@@ -90,8 +90,8 @@ public class OrderTest {
         assertEquals(count + 3, list.getCount());
     }
 
-    private String next() {
-        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    private String next() throws Exception {
+        return Tests.nextStarted().getComponent().getClassName();
     }
 
     @Test
@@ -135,7 +135,7 @@ public class OrderTest {
     public void withoutPickupNothingIsSentAndMenuAndBackWork() throws Exception {
         open(false);
         activity.findViewById(R.id.order_button_submit).performClick();
-        Tests.await(() -> PhoneTest.shows(activity, R.string.set_pickup_address));
+        Tests.await(() -> Tests.shows(activity, R.string.set_pickup_address));
         assertNull(ShadowDialog.getLatestDialog());
         shadowOf(activity).clickMenuItem(R.id.action_call);
         Tests.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && phones() instanceof ListView);

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -60,7 +58,7 @@ public class PhoneTest {
         enter(phone, "", request, R.string.error_empty_field);
         enter(phone, "12345678", request, R.string.error_short_phone_number);
         enter(phone, "111111111", request, 0);
-        Tests.await(() -> shows(activity, R.string.number_in_black_list));
+        Tests.await(() -> Tests.shows(activity, R.string.number_in_black_list));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.confirm_phone_editText_code).getVisibility());
     }
 
@@ -76,7 +74,7 @@ public class PhoneTest {
         String right = Tests.server().lastCode("233000001");
         Crouton.cancelAllCroutons();
         enter(code, String.format("%04d", (Integer.parseInt(right) + 1) % 10000), confirm, 0);
-        Tests.await(() -> shows(activity, R.string.not_valid_code));
+        Tests.await(() -> Tests.shows(activity, R.string.not_valid_code));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.confirm_phone_button_resend_code).getVisibility());
         enter(code, right, confirm, 0);
@@ -85,16 +83,4 @@ public class PhoneTest {
         assertTrue(Tests.http("GET", "/orders/archive", new Preferences(app).getClientUuid(), null).startsWith("["));
     }
 
-    /** Whether a text view in the activity's window (a crouton, say) shows that string. */
-    static boolean shows(Activity activity, int id) {
-        return find(activity.getWindow().getDecorView(), activity.getString(id));
-    }
-
-    private static boolean find(View view, String text) {
-        boolean found = view instanceof TextView && text.equals(((TextView) view).getText().toString());
-        for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = find(((ViewGroup) view).getChildAt(i), text);
-        }
-        return found;
-    }
 }

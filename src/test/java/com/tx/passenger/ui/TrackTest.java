@@ -102,12 +102,6 @@ public class TrackTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private Intent next() throws Exception {
-        Intent[] next = new Intent[1];
-        Tests.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
     public void screenFollowsTheOrderCallsAndCancels() throws Exception {
         int id = newOrder(null);
@@ -141,11 +135,11 @@ public class TrackTest {
         shadowOf(app).clearNextStartedActivities();
         shadowOf(activity).clickMenuItem(R.id.action_call);
         pick("Driver");
-        assertEquals("tel:+233244000111", next().getDataString());
+        assertEquals("tel:+233244000111", Tests.nextStarted().getDataString());
         shadowOf(activity).clickMenuItem(R.id.action_call);
         pick("Operator");
         pick("+233302765432");
-        assertEquals("tel:+233302765432", next().getDataString());
+        assertEquals("tel:+233302765432", Tests.nextStarted().getDataString());
 
         // cancel: confirm, pick a reason, the server cancels and the screen closes
         shadowOf(activity).clickMenuItem(R.id.action_cancel_order);
@@ -168,7 +162,7 @@ public class TrackTest {
             assertEquals(state.equals("EXPIRED") ? View.VISIBLE : View.INVISIBLE,
                     activity.findViewById(R.id.order_status_layout_driver_search).getVisibility());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            assertEquals(OrderActivity.class.getName(), next().getComponent().getClassName());
+            assertEquals(OrderActivity.class.getName(), Tests.nextStarted().getComponent().getClassName());
             controller.stop();
             assertNull(shadowOf(app).getNextStartedService());
         }
