@@ -139,11 +139,12 @@ public class AppModule {
     }
 
     /**
-     * One shared subscription to the device's location updates.
+     * One shared subscription to the device's location updates; a later subscriber first gets the
+     * latest location.
      */
     @Provides @Singleton
     Observable<Location> provideLocations(ReactiveLocationProvider provider) {
-        return provider.getLocationUpdates().publish().refCount();
+        return provider.getLocationUpdates().replay(1).refCount();
     }
 
     /**

@@ -25,6 +25,7 @@ import com.tx.passenger.data.db.CarType;
 import com.tx.passenger.data.db.RecentAddress;
 import com.tx.passenger.ui.activities.AboutActivity;
 import com.tx.passenger.ui.activities.ArchiveActivity;
+import com.tx.passenger.ui.activities.LaunchActivity;
 import com.tx.passenger.ui.activities.OrderActivity;
 import com.tx.passenger.ui.activities.OrderStateActivity;
 
@@ -63,6 +64,9 @@ public class OrderTest {
             near.setLatitude(5.6221);
             near.setLongitude(-0.1730);
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(near);
+            // as on a device, the launch screen still holds the shared location stream when the order screen starts
+            Robolectric.buildActivity(LaunchActivity.class).setup();
+            assertEquals(OrderActivity.class.getName(), next());
         }
         activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
         list = (ListView) activity.findViewById(R.id.order_listView_addresses);
