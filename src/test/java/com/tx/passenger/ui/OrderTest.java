@@ -113,11 +113,13 @@ public class OrderTest {
         assertRows(3);
         // the tariff's 10 + 3.5 a km over the 4.03 km from Labadi Beach to Osu Castle
         Tests.await(() -> price.isShown() && "24.12".equals(text(window, R.id.order_textView_price)));
-        pick(2, OSU);
+        pick(2, new Address("Makola Market", null, null, 5.5497, -0.2088));
         pick(3, OSU);
         assertRows(4);
         row(1).findViewById(R.id.address_button_delete).performClick();
         assertRows(3);
+        // repriced over the 6.62 km from Labadi Beach to Makola Market, now row B
+        Tests.await(() -> "33.16".equals(text(window, R.id.order_textView_price)));
     }
 
     @Test

@@ -248,7 +248,7 @@ public class OrderActivity extends AppCompatActivity implements CommentDialogFra
    * coordinates; otherwise it hides the price strip. Example: one address, or a second address
    * without coordinates, hides the price and sends no request.
    */
-  private void fetchPrice() {
+  public void fetchPrice() {
     if (order == null || order.getAddresses().size() <= 1 || !order.getAddresses().get(0).hasLatLng() ||
         !order.getAddresses().get(1).hasLatLng()) {
       priceLayout.setVisibility(View.GONE);
