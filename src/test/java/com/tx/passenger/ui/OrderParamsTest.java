@@ -123,6 +123,7 @@ public class OrderParamsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Dates.formatTimeLabel(preferences.getMaxPickupTime(), order),
                 text(order, id.order_textView_pickup_time));
+        assertEquals(3, ((NumberPicker) row(2).findViewById(id.date_numberPicker)).getValue());
     }
 
     @Test

@@ -89,6 +89,7 @@ public class DateTimePickerDialogFragment extends SimpleDialogFragment
         String [] daysToDisplay = new String[days];
         selected.set(Calendar.HOUR_OF_DAY, 0);
         selected.set(Calendar.MINUTE, 0);
+        int selectedValue = 1;
         // Each entry is midnight of today plus i days; index i matches picker value i + 1.
         for (int i = 0; i < days; ++i) {
             Calendar cal = Calendar.getInstance();
@@ -97,11 +98,16 @@ public class DateTimePickerDialogFragment extends SimpleDialogFragment
             cal.add(Calendar.DAY_OF_YEAR, i);
             dates[i] = cal.getTime();
             daysToDisplay[i] = Dates.formatDateLabel(cal.getTime(), getActivity());
+            if (cal.get(Calendar.DAY_OF_YEAR) == selected.get(Calendar.DAY_OF_YEAR)) {
+                selectedValue = i + 1;
+            }
         }
         // Picker values start at 1, so getSelectedDateTime subtracts one to index dates.
         dayPicker.setMinValue(1);
         dayPicker.setMaxValue(days);
         dayPicker.setDisplayedValues(daysToDisplay);
+        // Opens on the given pickup day.
+        dayPicker.setValue(selectedValue);
         dayPicker.setOnValueChangedListener(this);
         return view;
     }
