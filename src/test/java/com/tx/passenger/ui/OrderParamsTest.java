@@ -1,6 +1,7 @@
 package com.tx.passenger.ui;
 
 import static com.taxi.passenger.pokicab.accra.R.id;
+import static com.taxi.passenger.pokicab.accra.R.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +130,7 @@ public class OrderParamsTest {
     @Test
     public void commentIsSubmittedByDoneOrEnter() throws Exception {
         assertEquals(View.GONE, order.findViewById(id.order_textView_comment).getVisibility());
+        assertTrue(Tests.shows(order, string.comment));
         AlertDialog dialog = row(4);
         ((EditText) dialog.findViewById(id.comment_editText)).setText("Ring twice");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
