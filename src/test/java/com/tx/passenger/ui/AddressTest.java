@@ -120,7 +120,14 @@ public class AddressTest {
         settle();
         assertEquals("Home", text(id.address_map_editText_address));
         awaitAddress("University of Ghana");
-        assertEquals(1, done().getIntExtra("extra_position", -1));
+        // to the search and back: the map keeps the address it last showed
+        activity.findViewById(id.address_map_editText_address).performClick();
+        awaitResults("[Osu Castle]");
+        activity.onBackPressed();
+        awaitAddress("University of Ghana");
+        Intent result = done();
+        assertEquals("University of Ghana 1", result.getParcelableExtra("extra_address") + " "
+                + result.getIntExtra("extra_position", -1));
     }
 
     private SearchView search(String query) throws Exception {

@@ -337,6 +337,8 @@ public class AddressMapFragment extends Fragment {
 
     private void showAddress(Address address) {
         this.address = address;
+        // Back from the search recreates the view from the arguments, so they keep the shown address.
+        getArguments().putParcelable("extra_address", address);
         addressTextView.setText(address.toString());
         commentEditText.setText(address.getComment());
     }
