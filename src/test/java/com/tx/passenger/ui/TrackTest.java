@@ -141,7 +141,12 @@ public class TrackTest {
         pick("+233302765432");
         assertEquals("tel:+233302765432", Tests.nextStarted().getDataString());
 
-        // cancel: confirm, pick a reason, the server cancels and the screen closes
+        // cancel: No closes the confirmation; then confirm, pick a reason, the server cancels and the screen closes
+        shadowOf(activity).clickMenuItem(R.id.action_cancel_order);
+        Tests.await(() -> latest().isShowing() && "Cancel order".equals(shadowOf(latest()).getTitle().toString()));
+        AlertDialog confirmation = latest();
+        confirmation.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Tests.await(() -> !confirmation.isShowing());
         shadowOf(activity).clickMenuItem(R.id.action_cancel_order);
         Tests.await(() -> latest().isShowing() && "Cancel order".equals(shadowOf(latest()).getTitle().toString()));
         latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -83,7 +83,8 @@ public class ConfirmCancelOrderDialog extends SimpleDialogFragment {
         }).setNegativeButton(R.string.no, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Do nothing
+                // A View.OnClickListener button leaves the dialog open, so No closes it here
+                dismiss();
             }
         });
         return builder;
