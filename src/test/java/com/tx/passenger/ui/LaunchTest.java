@@ -120,7 +120,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void playServicesDialogInstallQueuesTheDownloadAndFinishes() {
+    public void playServicesDialogInstallQueuesTheDownloadAndCancelCloses() {
         LaunchActivity activity = launch();
         new GooglePlayServicesDialog().show(activity.getSupportFragmentManager(), GooglePlayServicesDialog.TAG);
         shadowOf(Looper.getMainLooper()).idle();
@@ -128,6 +128,13 @@ public class LaunchTest {
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertTrue(activity.isFinishing());
+        LaunchActivity other = launch();
+        new GooglePlayServicesDialog().show(other.getSupportFragmentManager(), GooglePlayServicesDialog.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!dialog.isShowing() && other.isFinishing());
     }
 
     @Test

@@ -28,6 +28,9 @@ public class GooglePlayServicesDialog extends SimpleDialogFragment {
         });
         builder.setNegativeButton(android.R.string.cancel, new View.OnClickListener() {
             @Override public void onClick(View view) {
+                // The app cannot go on without the services either way.
+                dismiss();
+                getActivity().finish();
             }
         });
         return builder;
