@@ -251,6 +251,14 @@ public class StubServer {
         Trip trip = new Trip();
         trip.client = client;
         trip.json = order;
+        // Keeps only the addresses with coordinates: an empty trailing row is no stop.
+        JsonArray located = new JsonArray();
+        for (JsonElement address : addresses(order)) {
+            if (point(address) != null) {
+                located.add(address);
+            }
+        }
+        order.add("addresses", located);
         int id = trips.isEmpty() ? 1 : trips.lastKey() + 1;
         order.addProperty("id", id);
         order.addProperty("uuid", UUID.randomUUID().toString());

@@ -132,6 +132,12 @@ public final class Tests {
         await(10000, condition);
     }
 
+    /** Half a second (less than the map's 750 ms drag delay) for late answers to arrive. */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     public static void await(long timeoutMillis, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {

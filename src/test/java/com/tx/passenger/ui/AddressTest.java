@@ -72,12 +72,6 @@ public class AddressTest {
         Crouton.cancelAllCroutons();
     }
 
-    /** Half a second (less than the 750 ms drag delay) for late answers to arrive. */
-    private static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 500;
-        Tests.await(() -> System.currentTimeMillis() > end);
-    }
-
     private void move(double lat, double lng) {
         ((MapView) activity.findViewById(id.map)).getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(
                 new com.google.android.gms.maps.model.LatLng(lat, lng), 17));
@@ -93,7 +87,7 @@ public class AddressTest {
     public void pickupFollowsTheMapInsideTheAreasOnly() throws Exception {
         open(new Address(), 0);
         awaitAddress("Kotoka International Airport");
-        settle();
+        Tests.settle();
         move(51.5, -0.12);
         awaitCrouton(R.string.region_not_supported);
         assertEquals("", text(id.address_map_editText_address));
@@ -117,7 +111,7 @@ public class AddressTest {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             wrapper.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50, 50 + action * 20, 0));
         }
-        settle();
+        Tests.settle();
         assertEquals("Home", text(id.address_map_editText_address));
         awaitAddress("University of Ghana");
         // to the search and back: the map keeps the address it last showed

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.taxi.passenger.pokicab.accra.R;
 import com.tx.passenger.Tests;
 import com.tx.passenger.data.Address;
@@ -116,6 +117,7 @@ public class OrderTest {
         pick(2, new Address("Makola Market", null, null, 5.5497, -0.2088));
         pick(3, OSU);
         assertRows(4);
+        Tests.settle();
         row(1).findViewById(R.id.address_button_delete).performClick();
         assertRows(3);
         // repriced over the 6.62 km from Labadi Beach to Makola Market, now row B
@@ -135,6 +137,9 @@ public class OrderTest {
         assertEquals(2, RecentAddress.getAll().toBlocking().single().size());
         String status = Tests.http("GET", "/orders/status", client, null);
         assertTrue(status, status.contains("Accra Mall") && status.contains("Osu Castle"));
+        // the empty trailing row is not kept as an address at 0,0
+        assertEquals(status, 2, new JsonParser().parse(status).getAsJsonObject()
+                .getAsJsonObject("order").getAsJsonArray("addresses").size());
     }
 
     @Test
