@@ -61,7 +61,8 @@ public class ArchiveTest {
         int last = 0;
         for (int i = 0; i < 12; i++) {
             String order = Tests.http("POST", "/orders", client, "{\"pickupTime\":\"2024-05-01 10:00:00\","
-                    + "\"addresses\":[{\"street\":\"Street " + i + "\",\"comment\":\"c\"}]}");
+                    + "\"addresses\":[{\"street\":\"Street " + i + "\",\"comment\":\"c\","
+                    + "\"latitude\":5.55,\"longitude\":-0.2}]}");
             last = Integer.parseInt(order.replaceAll(".*\"id\":(\\d+).*", "$1"));
             Tests.http("POST", "/operator/orders/" + last, null, "state=DONE");
         }
