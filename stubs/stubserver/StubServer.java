@@ -196,9 +196,7 @@ public class StubServer {
             case "GET /route":
                 List<double[]> points = new ArrayList<>();
                 for (JsonElement address : addresses(trip.json)) {
-                    if (point(address) != null) {
-                        points.add(point(address));
-                    }
+                    points.add(point(address));
                 }
                 return route(points);
             case "POST /cancel":

@@ -122,19 +122,21 @@ public class LaunchTest {
     @Test
     public void playServicesDialogInstallQueuesTheDownloadAndCancelCloses() {
         LaunchActivity activity = launch();
-        new GooglePlayServicesDialog().show(activity.getSupportFragmentManager(), GooglePlayServicesDialog.TAG);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        playServicesDialog(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertTrue(activity.isFinishing());
         LaunchActivity other = launch();
-        new GooglePlayServicesDialog().show(other.getSupportFragmentManager(), GooglePlayServicesDialog.TAG);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = playServicesDialog(other);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!dialog.isShowing() && other.isFinishing());
+    }
+
+    private static AlertDialog playServicesDialog(LaunchActivity activity) {
+        new GooglePlayServicesDialog().show(activity.getSupportFragmentManager(), GooglePlayServicesDialog.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test

@@ -102,6 +102,12 @@ public class TrackTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    private static AlertDialog cancelConfirmation(OrderStateActivity activity) throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.action_cancel_order);
+        Tests.await(() -> latest().isShowing() && "Cancel order".equals(shadowOf(latest()).getTitle().toString()));
+        return latest();
+    }
+
     @Test
     public void screenFollowsTheOrderCallsAndCancels() throws Exception {
         int id = newOrder(null);
@@ -142,14 +148,10 @@ public class TrackTest {
         assertEquals("tel:+233302765432", Tests.nextStarted().getDataString());
 
         // cancel: No closes the confirmation; then confirm, pick a reason, the server cancels and the screen closes
-        shadowOf(activity).clickMenuItem(R.id.action_cancel_order);
-        Tests.await(() -> latest().isShowing() && "Cancel order".equals(shadowOf(latest()).getTitle().toString()));
-        AlertDialog confirmation = latest();
+        AlertDialog confirmation = cancelConfirmation(activity);
         confirmation.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Tests.await(() -> !confirmation.isShowing());
-        shadowOf(activity).clickMenuItem(R.id.action_cancel_order);
-        Tests.await(() -> latest().isShowing() && "Cancel order".equals(shadowOf(latest()).getTitle().toString()));
-        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        cancelConfirmation(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(latest()).clickOnItem(1);
         Tests.await(activity::isFinishing);
         assertEquals(Order.State.CANCELED, fetch(id).getState());
