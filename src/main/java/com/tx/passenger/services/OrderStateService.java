@@ -101,9 +101,10 @@ public class OrderStateService extends Service {
 
         Intent intent = OrderStateActivity.createIntent(this, order);
 
-        // Request code 0 with no flags means a later notification reuses the existing
-        // PendingIntent, whose extras may still carry the earlier order.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        // FLAG_UPDATE_CURRENT puts this order's extras into the PendingIntent that request code 0
+        // shares with earlier notifications.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
 
@@ -162,8 +163,8 @@ public class OrderStateService extends Service {
         // comes back after a kill.
         order = intent.getParcelableExtra("extra_order");
 
-        // Each start command overwrites the subscription field without unsubscribing the previous
-        // one, so a repeat start leaves the earlier poll running too.
+        // A repeat start replaces the earlier poll, which would otherwise keep running.
+        if (subscription != null) subscription.unsubscribe();
         subscribeToState();
         // If we get killed, after returning from here, restart
         return START_REDELIVER_INTENT;
@@ -192,7 +193,15 @@ public class OrderStateService extends Service {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         stateAction,
-                        new OnErrorAction(this, "Get State", TAG)
+                        new OnErrorAction(this, "Get State", TAG) {
+                            // A failed poll ends the stream, so the service stops and releases
+                            // its wake lock.
+                            @Override
+                            public void call(Throwable throwable) {
+                                super.call(throwable);
+                                stopSelf();
+                            }
+                        }
                 );
     }
 }

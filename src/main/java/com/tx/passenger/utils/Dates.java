@@ -21,11 +21,13 @@ public class Dates {
     Calendar calendarToday = Calendar.getInstance();
     Calendar calendarTomorrow = Calendar.getInstance();
     calendarTomorrow.add(Calendar.DAY_OF_YEAR, 1);
-    // Only the day of year is compared, so the same date in another year also reads as today; on
-    // 31 December, tomorrow's day of year is 1.
-    if (dateCalendar.get(Calendar.DAY_OF_YEAR) == calendarToday.get(Calendar.DAY_OF_YEAR)) {
+    // The year is compared with the day of year, so the same day in another year reads as a date;
+    // on 31 December, tomorrow is day 1 of the next year.
+    if (dateCalendar.get(Calendar.YEAR) == calendarToday.get(Calendar.YEAR)
+        && dateCalendar.get(Calendar.DAY_OF_YEAR) == calendarToday.get(Calendar.DAY_OF_YEAR)) {
       return context.getString(R.string.today);
-    } else if (dateCalendar.get(Calendar.DAY_OF_YEAR) == calendarTomorrow.get(Calendar.DAY_OF_YEAR)) {
+    } else if (dateCalendar.get(Calendar.YEAR) == calendarTomorrow.get(Calendar.YEAR)
+        && dateCalendar.get(Calendar.DAY_OF_YEAR) == calendarTomorrow.get(Calendar.DAY_OF_YEAR)) {
       return context.getString(R.string.tomorrow);
     } else {
       return dateFormat.format(date);
@@ -37,7 +39,8 @@ public class Dates {
     Calendar calendarToday = Calendar.getInstance();
     Calendar dateCalendar = Calendar.getInstance();
     dateCalendar.setTime(date);
-    if (dateCalendar.get(Calendar.DAY_OF_YEAR) == calendarToday.get(Calendar.DAY_OF_YEAR)) {
+    if (dateCalendar.get(Calendar.YEAR) == calendarToday.get(Calendar.YEAR)
+        && dateCalendar.get(Calendar.DAY_OF_YEAR) == calendarToday.get(Calendar.DAY_OF_YEAR)) {
       return dateFormat.format(date);
     } else {
       String dateLabel = formatDateLabel(date, context);

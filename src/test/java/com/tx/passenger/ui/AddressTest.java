@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +29,7 @@ import com.tx.passenger.data.Preferences;
 import com.tx.passenger.data.db.RecentAddress;
 import com.tx.passenger.ui.activities.AddressActivity;
 import com.tx.passenger.ui.adapters.SearchAdapter;
+import com.tx.passenger.ui.fragments.AddressSearchFragment;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
@@ -35,6 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Collections;
 
@@ -103,6 +111,26 @@ public class AddressTest {
                 + result.getIntExtra("extra_position", -1));
     }
 
+    /** A device that refuses the app its location. */
+    @Implements(LocationManager.class)
+    public static class DeniedLocation extends ShadowLocationManager {
+        @Implementation
+        protected Location getLastKnownLocation(String provider) {
+            throw new SecurityException("no location permission");
+        }
+    }
+
+    @Test
+    @Config(shadows = DeniedLocation.class)
+    public void pickupOpensWithoutAnAddressOrALocation() throws Exception {
+        new Preferences(app).setMapCenter(new LatLng(51.5, -0.12));
+        open(null, 0);
+        awaitCrouton(R.string.region_not_supported);
+        move(5.6223, -0.1735);
+        awaitAddress("Accra Mall");
+        assertEquals("Accra Mall", done().getParcelableExtra("extra_address").toString());
+    }
+
     @Test
     public void destinationIsGeocodedAnywhereAfterTheDragEnds() throws Exception {
         open(new Address("Home", "Gate 2", null, 6.6885, -1.6244), 1);
@@ -148,6 +176,14 @@ public class AddressTest {
         awaitResults("[Accra Mall]");
         search("ma");
         awaitResults("[]");
+        // a late answer for a query shortened since does not replace its results
+        AddressSearchFragment fragment = (AddressSearchFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(AddressSearchFragment.TAG);
+        fragment.onQueryTextSubmit("accra");
+        fragment.onQueryTextSubmit("ab");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", results().getAddresses().toString());
         SearchView view = search("");
         awaitResults("[Osu Castle]");
         results().getView(0, null, null).findViewById(id.search_button_suggest).performClick();

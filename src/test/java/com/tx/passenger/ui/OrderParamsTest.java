@@ -14,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -144,5 +145,10 @@ public class OrderParamsTest {
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertEquals("Blue gate", text(order, id.order_textView_comment));
         assertTrue(!dialog.isShowing());
+        // the soft keyboard's action key sends no key event
+        edit = (EditText) row(4).findViewById(id.comment_editText);
+        edit.setText("Back door");
+        edit.onEditorAction(EditorInfo.IME_ACTION_UNSPECIFIED);
+        assertEquals("Back door", text(order, id.order_textView_comment));
     }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +124,15 @@ public class OrderTest {
         assertRows(3);
         // repriced over the 6.62 km from Labadi Beach to Makola Market, now row B
         Tests.await(() -> "33.16".equals(text(window, R.id.order_textView_price)));
+    }
+
+    @Test
+    public void screenRecreatedBeforeItsNewOrderArrivesCreatesOne() throws Exception {
+        ActivityController<OrderActivity> first = Robolectric.buildActivity(OrderActivity.class).create();
+        Bundle state = new Bundle();
+        first.saveInstanceState(state);
+        activity = Robolectric.buildActivity(OrderActivity.class).setup(state).get();
+        Tests.await(() -> "Standard".equals(text(activity.getWindow().getDecorView(), R.id.order_textView_car_type)));
     }
 
     @Test

@@ -11,7 +11,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,11 +25,13 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.GsonBuilder;
 import com.taxi.passenger.pokicab.accra.R;
 import com.tx.passenger.Tests;
+import com.tx.passenger.data.CancelReason;
 import com.tx.passenger.data.Order;
 import com.tx.passenger.data.Preferences;
 import com.tx.passenger.services.OrderStateService;
 import com.tx.passenger.ui.activities.OrderActivity;
 import com.tx.passenger.ui.activities.OrderStateActivity;
+import com.tx.passenger.ui.fragments.ConfirmCancelOrderDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +106,12 @@ public class TrackTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** How many dialogs with that title are showing. */
+    private static long showing(String title) {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.isShowing()
+                && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))).count();
+    }
+
     private static AlertDialog cancelConfirmation(OrderStateActivity activity) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_cancel_order);
         Tests.await(() -> latest().isShowing() && "Cancel order".equals(shadowOf(latest()).getTitle().toString()));
@@ -130,12 +140,16 @@ public class TrackTest {
         assertEquals("Osu Castle", list.get(0).getTitle());
         assertEquals("Accra Mall", list.get(1).getTitle());
 
-        // accepted: driver first name, car marker at Labadi, route time from the car to B
-        move(id, "state=ACCEPTED&driver_name=Kofi%20Mensah&driver_phone=%2B233244000111&car=Toyota&lat=5.5594&lng=-0.1498");
-        Tests.await(() -> text(activity, R.id.order_status_textView_driver_name).equals("Kofi") && markers.size() == 3
-                && text(activity, R.id.order_status_textView_pickup_time).equals("14 min"));
+        // accepted: driver first name; once the car reports, after a failed ask, its marker at Labadi
+        move(id, "state=ACCEPTED&driver_name=Kofi%20Mensah&driver_phone=%2B233244000111&car=Toyota");
+        Tests.await(() -> text(activity, R.id.order_status_textView_driver_name).equals("Kofi"));
+        move(id, "lat=5.5594&lng=-0.1498");
+        Tests.await(() -> markers.size() == 3);
         assertEquals("Toyota", text(activity, R.id.order_status_textView_car));
         assertEquals(5.5594, new ArrayList<>(markers.keySet()).get(2).getPosition().latitude, 1e-9);
+        // with the client: route time from the car to B
+        move(id, "state=WITH_CLIENT");
+        Tests.await(() -> text(activity, R.id.order_status_textView_pickup_time).equals("14 min"));
 
         // call: driver dials the driver, operator fetches the phones
         shadowOf(app).clearNextStartedActivities();
@@ -155,6 +169,58 @@ public class TrackTest {
         shadowOf(latest()).clickOnItem(1);
         Tests.await(activity::isFinishing);
         assertEquals(Order.State.CANCELED, fetch(id).getState());
+    }
+
+    @Test
+    public void screenOpenedWithTheClientShowsTheDriver() throws Exception {
+        int id = newOrder(null);
+        move(id, "state=WITH_CLIENT&driver_name=Kofi%20Mensah&driver_phone=%2B233244000111&car=Toyota");
+        OrderStateActivity activity = track(fetch(id)).get();
+        Tests.await(() -> text(activity, R.id.order_status_textView_driver_name).equals("Kofi"));
+    }
+
+    @Test
+    public void pollsOutliveANetworkErrorAndShowEachStateOnce() throws Exception {
+        Tests.stopServer();
+        OrderStateActivity activity = track(parse("{'id':1,'state':'CREATED','pickupTime':'2030-01-01 12:00:00',"
+                + "'addresses':[{'street':'Osu Castle','latitude':5.5466,'longitude':-0.1839}]}".replace('\'', '"'))).get();
+        // the first state and order polls fail
+        Tests.settle();
+        // the server is back, its order 1 cancelled: the next state poll (5 s) shows it, once
+        setUp();
+        assertEquals(1, newOrder("CANCELED"));
+        Tests.await(() -> showing(app.getString(R.string.order_canceled)) == 1);
+        // the next order poll (20 s) takes the newer copy
+        Tests.await(25000, () -> ReflectionHelpers.<Order>getField(activity, "order").getTimeUpdated() > 0);
+        assertEquals(1, showing(app.getString(R.string.order_canceled)));
+    }
+
+    @Test
+    public void failedRatingClosesItsProgress() throws Exception {
+        OrderStateActivity activity = track(fetch(newOrder("DONE"))).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Tests.stopServer();
+        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Tests.await(() -> Tests.shows(activity, R.string.network_unreachable));
+        assertEquals(0, showing(app.getString(R.string.please_wait)));
+    }
+
+    @Test
+    public void cancelConfirmationRestoredFromAParcelOffersItsReasons() throws Exception {
+        int id = newOrder(null);
+        OrderStateActivity activity = track(fetch(id)).get();
+        Parcel parcel = Parcel.obtain();
+        ConfirmCancelOrderDialog.newInstance(id, new CancelReason[] {new CancelReason(1, "Plans changed")})
+                .getArguments().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle args = Bundle.CREATOR.createFromParcel(parcel);
+        args.setClassLoader(CancelReason.class.getClassLoader());
+        ConfirmCancelOrderDialog dialog = new ConfirmCancelOrderDialog();
+        dialog.setArguments(args);
+        dialog.presentOn(activity.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Plans changed", latest().getListView().getItemAtPosition(0));
     }
 
     @Test
@@ -186,15 +252,40 @@ public class TrackTest {
         ServiceController<OrderStateService> first = Robolectric.buildService(OrderStateService.class, intent)
                 .create().startCommand(0, 1);
         Thread.sleep(2000);
-        OrderStateService.start(app, fetch(newOrder("DONE")));
-        ServiceController<OrderStateService> done = Robolectric.buildService(OrderStateService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        int done = newOrder("DONE");
+        ServiceController<OrderStateService> finished = service(fetch(done));
         Tests.await(20000, () -> notified(R.string.on_route));
         Tests.await(10000, () -> notified(R.string.trip_finished));
-        assertTrue(shadowOf(done.get()).isStoppedBySelf());
+        // a tap on the notification opens the order it tells of
+        Intent open = shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(100)
+                .contentIntent).getSavedIntent();
+        assertEquals(done, ((Order) open.getParcelableExtra("extra_order")).getId());
+        assertTrue(shadowOf(finished.get()).isStoppedBySelf());
         assertFalse(shadowOf(first.get()).isStoppedBySelf());
         first.destroy();
-        done.destroy();
+        finished.destroy();
+    }
+
+    @Test
+    public void serviceStartedTwicePollsOnceAndStopsWhenAPollFails() throws Exception {
+        Order running = fetch(newOrder("WITH_CLIENT"));
+        ServiceController<OrderStateService> twice = service(running).startCommand(0, 2);
+        ServiceController<OrderStateService> once = service(running);
+        Tests.await(20000, () -> notified(R.string.on_route));
+        assertFalse(shadowOf(once.get()).isStoppedBySelf());
+        twice.destroy();
+        Tests.stopServer();
+        // the next poll fails and stops the service; the destroyed one polls no more
+        Tests.await(15000, () -> shadowOf(once.get()).isStoppedBySelf());
+        assertFalse(shadowOf(twice.get()).isStoppedBySelf());
+        once.destroy();
+    }
+
+    /** The tracking service as the app starts it for that order. */
+    private ServiceController<OrderStateService> service(Order order) {
+        OrderStateService.start(app, order);
+        return Robolectric.buildService(OrderStateService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
     }
 
     private boolean notified(int state) {

@@ -173,8 +173,9 @@ public class OrderActivity extends AppCompatActivity implements CommentDialogFra
     addressesListView.setAdapter(addressesAdapter);
 
     // Three start paths: a fresh launch with an order extra, a fresh launch without one, and a
-    // recreation from saved state.
-    if (savedInstanceState == null) {
+    // recreation from saved state. A recreation before the new order arrived saved none, so it
+    // creates one as a fresh launch does.
+    if (savedInstanceState == null || savedInstanceState.getParcelable("state_order") == null) {
       Order initOrder = getIntent().getParcelableExtra("extra_order");
       if (initOrder != null) {
         order = initOrder;

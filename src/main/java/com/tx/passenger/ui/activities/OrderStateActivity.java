@@ -57,6 +57,7 @@ import com.tx.passenger.rx.actions.OnErrorAction;
 import com.tx.passenger.services.OrderStateService;
 import com.tx.passenger.ui.fragments.ConfirmCancelOrderDialog;
 import com.tx.passenger.ui.fragments.Dialog;
+import com.tx.passenger.ui.fragments.ErrorHandler;
 import com.tx.passenger.ui.fragments.EvaluateFragmentDialog;
 import com.tx.passenger.utils.Croutons;
 import com.tx.passenger.utils.Dates;
@@ -130,15 +131,20 @@ public class OrderStateActivity extends AppCompatActivity implements
     };
 
     /**
-     * Emits the polled state to the subscribers first and then refreshes the UI. handleState reads
-     * the state held in order, which changes only when applyUpdatedOrder replaces order, not the
-     * value passed in here.
+     * The state handleState last showed, so a polled state that has not changed is not shown again.
+     */
+    Order.State handledState;
+
+    /**
+     * Emits the polled state to the subscribers first, then keeps it in order and refreshes the UI
+     * when it differs from the state last handled.
      */
     private Action1<Order.State> orderStateAction = new Action1<Order.State>() {
         @Override
         public void call(Order.State orderState) {
             orderStateSubject.onNext(orderState);
-            handleState();
+            order.setState(orderState);
+            if (orderState != handledState) handleState();
         }
     };
     private Action1<DriverInfo> driverInfoAction = new Action1<DriverInfo>() {
@@ -430,6 +436,7 @@ public class OrderStateActivity extends AppCompatActivity implements
      */
     final void handleState() {
         Log.d(TAG, "[handleState]:" + order.getState());
+        handledState = order.getState();
         getSupportActionBar().setTitle(order.getState().getStateName(this));
         Croutons.create(this, order.getState().getStateName(this)).show();
         switch (order.getState()) {
@@ -569,10 +576,10 @@ public class OrderStateActivity extends AppCompatActivity implements
                         .flatMap(new Func1<Long, Observable<Order>>() {
                             @Override
                             public Observable<Order> call(Long aLong) {
-                                return api.getOrder(order.getId());
+                                // A failed fetch skips this tick and leaves the polling running.
+                                return api.getOrder(order.getId()).onErrorResumeNext(Observable.<Order>empty());
                             }
                         })
-                        .onErrorResumeNext(Observable.<Order>empty())
                         .filter(new Func1<Order, Boolean>() {
                             @Override
                             public Boolean call(Order orderUpdated) {
@@ -630,10 +637,10 @@ public class OrderStateActivity extends AppCompatActivity implements
                         .skipWhile(new Func1<Order.State, Boolean>() {
                             @Override
                             public Boolean call(Order.State state) {
-                                // Nothing passes until the first ACCEPTED state. After that every
-                                // polled state passes, and throttleFirst keeps only the first in
-                                // each 20 s window.
-                                return state != Order.State.ACCEPTED;
+                                // Nothing passes until the first ACCEPTED or WITH_CLIENT state.
+                                // After that every polled state passes, and throttleFirst keeps
+                                // only the first in each 20 s window.
+                                return !(state == Order.State.ACCEPTED || state == Order.State.WITH_CLIENT);
                             }
                         })
                         .throttleFirst(DRIVER_INFO_UPDATE_FREQUENCY_SEC, TimeUnit.SECONDS)
@@ -677,9 +684,8 @@ public class OrderStateActivity extends AppCompatActivity implements
                         .skipWhile(new Func1<Order.State, Boolean>() {
                             @Override
                             public Boolean call(Order.State state) {
-                                // onErrorResumeNext sits after flatMap, so a failed request ends
-                                // the whole location stream quietly until the next onStart
-                                // subscribes again.
+                                // onErrorResumeNext sits on each request, so a failed request
+                                // quietly skips that tick.
                                 return !(state == Order.State.ACCEPTED || state == Order.State.WITH_CLIENT);
                             }
                         })
@@ -687,10 +693,9 @@ public class OrderStateActivity extends AppCompatActivity implements
                         .flatMap(new Func1<Order.State, Observable<DriverLocation>>() {
                             @Override
                             public Observable<DriverLocation> call(Order.State state) {
-                                return api.getDriverLocation(order.getId());
+                                return api.getDriverLocation(order.getId()).onErrorResumeNext(Observable.<DriverLocation>empty());
                             }
                         })
-                        .onErrorResumeNext(Observable.<DriverLocation>empty())
                         .filter(new Func1<DriverLocation, Boolean>() {
                             @Override
                             public Boolean call(DriverLocation location) {
@@ -751,16 +756,14 @@ public class OrderStateActivity extends AppCompatActivity implements
                                     public Order.State call(Order.State state) {
                                         // A null state is turned into an error. Because
                                         // onErrorResumeNext follows, that error, or any failed
-                                        // request, ends the polling without calling OnErrorAction
-                                        // until the next onStart.
+                                        // request, skips this tick without calling OnErrorAction.
                                         if (state == null) {
                                             throw new RuntimeException("Error state null");
                                         } else return state;
                                     }
-                                });
+                                }).onErrorResumeNext(Observable.<Order.State>empty());
                             }
                         })
-                        .onErrorResumeNext(Observable.<Order.State>empty())
 
         ).subscribe(orderStateAction, new OnErrorAction(this, "Get State", TAG));
         subscriptions.add(updateSubscription);
@@ -808,12 +811,12 @@ public class OrderStateActivity extends AppCompatActivity implements
     }
 
     /**
-     * Shows progress, sends the rating, and on success returns to OrderActivity. Errors go to
-     * OnErrorAction.
+     * Shows progress, sends the rating, and on success returns to OrderActivity. Errors close the
+     * progress and go to ErrorHandler.
      */
     @Override
     public void onEvaluate(Evaluation evaluation) {
-        Dialog.createProgressBuilder(getSupportFragmentManager(), OrderStateActivity.this)
+        DialogFragment progressDialogFragment = Dialog.createProgressBuilder(getSupportFragmentManager(), OrderStateActivity.this)
                 .show();
 
         AndroidObservable.bindActivity(this,
@@ -823,7 +826,7 @@ public class OrderStateActivity extends AppCompatActivity implements
                     public void call(Object data) {
                         OrderActivity.start(OrderStateActivity.this);
                     }
-                }, new OnErrorAction(this, "Evaluate order", TAG));
+                }, new ErrorHandler(this, "Evaluate order", TAG, progressDialogFragment));
     }
 
     /**

@@ -169,12 +169,14 @@ public class AddressMapFragment extends Fragment {
                     }))
                     .subscribe(addressCallback, createErrorHandler());
         } else {
-            // When the region is unsupported, done stays enabled but the address is zeroed.
-            // submitAddress then depends on hasLatLng to reject it.
+            // When the region is unsupported, done stays enabled but the address, if any, is
+            // zeroed. submitAddress then depends on hasLatLng to reject it.
             enableDoneButton();
             addressTextView.setText("");
-            address.setLatitude(0);
-            address.setLongitude(0);
+            if (address != null) {
+                address.setLatitude(0);
+                address.setLongitude(0);
+            }
             Croutons.make(getActivity(), getString(R.string.region_not_supported)).show();
         }
     }
@@ -263,9 +265,14 @@ public class AddressMapFragment extends Fragment {
                         public void call(LatLng latLng) {
                             if (latLng != null) {
                                 moveCamera(latLng);
+                                // Only the pickup is geocoded on a camera move, so a later stop
+                                // ends its wait here.
+                                if (position > 0) {
+                                    enableDoneButton();
+                                }
                             }
                         }
-                    });
+                    }, new ErrorHandler(getActivity(), "Get current location", TAG));
         }
     }
 

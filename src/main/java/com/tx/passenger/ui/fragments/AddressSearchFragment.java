@@ -36,6 +36,7 @@ import java.util.List;
 import javax.inject.Inject;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.observables.AndroidObservable;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -68,6 +69,8 @@ public class AddressSearchFragment extends ListFragment implements
 	private SearchAdapter adapter;
 
 	private String query;
+
+	private Subscription searchSubscription;
 
 	List<Address> recentAddresses;
 
@@ -221,6 +224,10 @@ public class AddressSearchFragment extends ListFragment implements
 	}
 
 	private void performSearch(String query) {
+		// A newer query drops the answer still pending for an older one.
+		if (searchSubscription != null) {
+			searchSubscription.unsubscribe();
+		}
 		// For example, "ab" clears the results, while "abc" geocodes. The progress indicator is
 		// shown only during the lookup.
 		if ((Strings.isEmpty(query) || query.length() < 3)) {
@@ -232,7 +239,7 @@ public class AddressSearchFragment extends ListFragment implements
             }
 		} else {
 			setListShown(false);
-			AndroidObservable.bindFragment(this, Observable.from(query)
+			searchSubscription = AndroidObservable.bindFragment(this, Observable.from(query)
 					.flatMap(new Func1<String, Observable<List<Address>>>() {
 						@Override
 						public Observable<List<Address>> call(String address) {

@@ -1,6 +1,7 @@
 package com.tx.passenger.ui.fragments;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -49,7 +50,10 @@ public class CancelReasonsDialog extends ListDialogFragment {
         App.get(getActivity()).inject(this);
         // The reasons array comes from the arguments and must not be null, because Arrays.asList
         // follows.
-        reasons = (CancelReason[]) getArguments().getParcelableArray("arg_reasons");
+        // A bundle restored from a parcel holds a plain Parcelable[], so it is copied into a
+        // typed one.
+        Parcelable[] parcelables = getArguments().getParcelableArray("arg_reasons");
+        reasons = Arrays.copyOf(parcelables, parcelables.length, CancelReason[].class);
         orderId = getArguments().getInt("arg_order");
     }
 

@@ -74,9 +74,10 @@ public class CommentDialogFragment extends SimpleDialogFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Catches the hardware Enter key, which arrives with IME_ACTION_UNSPECIFIED. Only
-                // the key-up event submits, so one press does not submit twice.
+                // the key-up event submits, so one press does not submit twice; the soft
+                // keyboard's action key sends no event and submits at once.
                 if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
-                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                    if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
                         if (getActivity() instanceof CommentDialogFragment.OnCommentListener) {
                             ((CommentDialogFragment.OnCommentListener) getActivity())
                                     .onCommentSubmitted(v.getText().toString());

@@ -3,6 +3,7 @@ package com.tx.passenger.ui.fragments;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -15,6 +16,8 @@ import com.tx.passenger.rx.actions.OnErrorAction;
 
 import eu.inmite.android.lib.dialogs.BaseDialogFragment.Builder;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
+
+import java.util.Arrays;
 
 import javax.inject.Inject;
 
@@ -53,7 +56,10 @@ public class ConfirmCancelOrderDialog extends SimpleDialogFragment {
         App.get(getActivity()).inject(this);
         // The keys read here must match the ones written in newInstance, or reasons and orderId
         // come back null and zero.
-        reasons = (CancelReason[]) getArguments().getParcelableArray("arg_reasons");
+        // A bundle restored from a parcel holds a plain Parcelable[], so it is copied into a
+        // typed one.
+        Parcelable[] parcelables = getArguments().getParcelableArray("arg_reasons");
+        reasons = Arrays.copyOf(parcelables, parcelables.length, CancelReason[].class);
         orderId = getArguments().getInt("arg_order_id");
     }
 
