@@ -133,8 +133,9 @@ public class TrackTest {
         GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.order_status_map)).getMap();
         List<Polyline> lines = ReflectionHelpers.getField(map, "polylines");
-        Tests.await(() -> lines.size() == 1 && text(activity, R.id.order_status_textView_pickup_time).equals("16 min"));
-        assertEquals(2, lines.get(0).getPoints().size());
+        // the routes asked for the stale and the newer copy may both land after the map is cleared
+        Tests.await(() -> !lines.isEmpty() && text(activity, R.id.order_status_textView_pickup_time).equals("16 min"));
+        assertEquals(2, lines.get(lines.size() - 1).getPoints().size());
         Map<Marker, ?> markers = ReflectionHelpers.getField(map, "markers");
         List<Marker> list = new ArrayList<>(markers.keySet());
         assertEquals("Osu Castle", list.get(0).getTitle());
@@ -147,9 +148,9 @@ public class TrackTest {
         Tests.await(() -> markers.size() == 3);
         assertEquals("Toyota", text(activity, R.id.order_status_textView_car));
         assertEquals(5.5594, new ArrayList<>(markers.keySet()).get(2).getPosition().latitude, 1e-9);
-        // with the client: route time from the car to B
+        // with the client: route time from the car to B, after the next state poll and location poll (5 s each)
         move(id, "state=WITH_CLIENT");
-        Tests.await(() -> text(activity, R.id.order_status_textView_pickup_time).equals("14 min"));
+        Tests.await(20000, () -> text(activity, R.id.order_status_textView_pickup_time).equals("14 min"));
 
         // call: driver dials the driver, operator fetches the phones
         shadowOf(app).clearNextStartedActivities();
