@@ -14,6 +14,11 @@ public class Dates {
 
   private Dates() {}
 
+  /** Same year and day of year. */
+  private static boolean sameDay(Calendar a, Calendar b) {
+    return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+  }
+
   public static String formatDateLabel(Date date, Context context) {
     DateFormat dateFormat = DateFormat.getDateInstance();
     Calendar dateCalendar = Calendar.getInstance();
@@ -23,11 +28,9 @@ public class Dates {
     calendarTomorrow.add(Calendar.DAY_OF_YEAR, 1);
     // The year is compared with the day of year, so the same day in another year reads as a date;
     // on 31 December, tomorrow is day 1 of the next year.
-    if (dateCalendar.get(Calendar.YEAR) == calendarToday.get(Calendar.YEAR)
-        && dateCalendar.get(Calendar.DAY_OF_YEAR) == calendarToday.get(Calendar.DAY_OF_YEAR)) {
+    if (sameDay(dateCalendar, calendarToday)) {
       return context.getString(R.string.today);
-    } else if (dateCalendar.get(Calendar.YEAR) == calendarTomorrow.get(Calendar.YEAR)
-        && dateCalendar.get(Calendar.DAY_OF_YEAR) == calendarTomorrow.get(Calendar.DAY_OF_YEAR)) {
+    } else if (sameDay(dateCalendar, calendarTomorrow)) {
       return context.getString(R.string.tomorrow);
     } else {
       return dateFormat.format(date);
@@ -39,8 +42,7 @@ public class Dates {
     Calendar calendarToday = Calendar.getInstance();
     Calendar dateCalendar = Calendar.getInstance();
     dateCalendar.setTime(date);
-    if (dateCalendar.get(Calendar.YEAR) == calendarToday.get(Calendar.YEAR)
-        && dateCalendar.get(Calendar.DAY_OF_YEAR) == calendarToday.get(Calendar.DAY_OF_YEAR)) {
+    if (sameDay(dateCalendar, calendarToday)) {
       return dateFormat.format(date);
     } else {
       String dateLabel = formatDateLabel(date, context);
