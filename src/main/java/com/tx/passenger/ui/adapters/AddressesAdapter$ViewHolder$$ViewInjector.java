@@ -13,7 +13,7 @@ public class AddressesAdapter$ViewHolder$$ViewInjector {
   /**
    * Looks up each view by id within source and assigns it to the matching holder field.
    */
-  public static void inject(ButterKnife.Finder finder, final AddressesAdapter$ViewHolder target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final AddressesAdapter.ViewHolder target, Object source) {
     target.addressLayout = (LinearLayout) finder.findRequiredView(source, R.id.address_layout_address, "field 'addressLayout'");
     target.emptyLayout = (LinearLayout) finder.findRequiredView(source, R.id.address_layout_empty, "field 'emptyLayout'");
     target.emptyTextView = (TextView) finder.findRequiredView(source, R.id.address_textView_empty, "field 'emptyTextView'");
@@ -28,7 +28,7 @@ public class AddressesAdapter$ViewHolder$$ViewInjector {
   /**
    * Clears every view reference so the holder no longer keeps the row's views.
    */
-  public static void reset(AddressesAdapter$ViewHolder target) {
+  public static void reset(AddressesAdapter.ViewHolder target) {
     target.addressLayout = null;
     target.emptyLayout = null;
     target.emptyTextView = null;

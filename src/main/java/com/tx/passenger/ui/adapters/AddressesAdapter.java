@@ -5,9 +5,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
 
 import com.taxi.passenger.pokicab.accra.R;
 import com.tx.passenger.data.Address;
+import com.tx.passenger.ui.activities.OrderActivity;
 import com.tx.passenger.utils.Strings;
 
 import java.util.ArrayList;
@@ -57,12 +63,12 @@ public class AddressesAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        AddressesAdapter$ViewHolder holder;
+        ViewHolder holder;
         if (view != null) {
-            holder = (AddressesAdapter$ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         } else {
             view = inflater.inflate(R.layout.address_list_item, viewGroup, false);
-            holder = new AddressesAdapter$ViewHolder(view);
+            holder = new ViewHolder(view);
             view.setTag(holder);
         }
         Address address = getAddress(position);
@@ -98,7 +104,47 @@ public class AddressesAdapter extends ArrayAdapter {
         holder.positionTextView.setText(alphabet[position]);
         // A new listener is attached on every bind so a recycled view always deletes the position
         // it currently shows.
-        holder.deleteButton.setOnClickListener(new AddressesAdapter$DeleteButtonClickListener(this, position));
+        holder.deleteButton.setOnClickListener(new DeleteButtonClickListener(this, position));
         return view;
+    }
+
+    /**
+     * The views of one address row, bound by AddressesAdapter$ViewHolder$$ViewInjector.
+     */
+    static class ViewHolder {
+        LinearLayout addressLayout;
+        LinearLayout emptyLayout;
+        TextView emptyTextView;
+        TextView notRequiredTextView;
+        TextView nameTextView;
+        TextView descriptionTextView;
+        TextView positionTextView;
+        ImageButton deleteButton;
+        LinearLayout deleteLayout;
+
+        ViewHolder(View view) {
+            ButterKnife.inject(this, view);
+        }
+    }
+
+    /**
+     * Removes the address at one position from the adapter's list, which is the order's own list,
+     * and has the order screen reprice it.
+     */
+    static class DeleteButtonClickListener implements View.OnClickListener {
+        private final AddressesAdapter adapter;
+        private final int position;
+
+        DeleteButtonClickListener(AddressesAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.addresses.remove(position);
+            adapter.notifyDataSetChanged();
+            ((OrderActivity) adapter.getContext()).fetchPrice();
+        }
     }
 }

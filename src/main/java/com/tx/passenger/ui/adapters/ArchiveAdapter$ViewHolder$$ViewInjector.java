@@ -12,7 +12,7 @@ public class ArchiveAdapter$ViewHolder$$ViewInjector {
   /**
    * Binds the holder fields to the views of one archive row.
    */
-  public static void inject(ButterKnife.Finder finder, final ArchiveAdapter$ViewHolder target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final ArchiveAdapter.ViewHolder target, Object source) {
     target.pickupTimeTextView = (TextView) finder.findRequiredView(source, R.id.archive_textView_pickup_time, "field 'pickupTimeTextView'");
     target.priceTextView = (TextView) finder.findRequiredView(source, R.id.archive_textView_price, "field 'priceTextView'");
     target.archiveAddressesView = (ArchiveAddressesView) finder.findRequiredView(source, R.id.archive_archiveAddressesView, "field 'archiveAddressesView'");
@@ -21,7 +21,7 @@ public class ArchiveAdapter$ViewHolder$$ViewInjector {
   /**
    * Drops the references taken in inject.
    */
-  public static void reset(ArchiveAdapter$ViewHolder target) {
+  public static void reset(ArchiveAdapter.ViewHolder target) {
     target.pickupTimeTextView = null;
     target.priceTextView = null;
     target.archiveAddressesView = null;

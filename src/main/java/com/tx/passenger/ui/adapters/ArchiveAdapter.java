@@ -5,9 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
 
 import com.taxi.passenger.pokicab.accra.R;
 import com.tx.passenger.data.Order;
+import com.tx.passenger.ui.views.ArchiveAddressesView;
 import com.tx.passenger.utils.Dates;
 
 import java.util.ArrayList;
@@ -62,12 +66,12 @@ public class ArchiveAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        ArchiveAdapter$ViewHolder holder;
+        ViewHolder holder;
         if (view != null) {
-            holder = (ArchiveAdapter$ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         } else {
             view = inflater.inflate(R.layout.archive_list_item, viewGroup, false);
-            holder = new ArchiveAdapter$ViewHolder(view);
+            holder = new ViewHolder(view);
             view.setTag(holder);
         }
         Order order = getOrder(position);
@@ -78,5 +82,18 @@ public class ArchiveAdapter extends ArrayAdapter {
         holder.priceTextView.setText(String.format("%s %s", order.getPrice(), currency));
         holder.archiveAddressesView.setAddresses(order.getAddresses());
         return view;
+    }
+
+    /**
+     * The views of one archive row, bound by ArchiveAdapter$ViewHolder$$ViewInjector.
+     */
+    static class ViewHolder {
+        TextView pickupTimeTextView;
+        TextView priceTextView;
+        ArchiveAddressesView archiveAddressesView;
+
+        ViewHolder(View view) {
+            ButterKnife.inject(this, view);
+        }
     }
 }

@@ -14,7 +14,7 @@ public class SearchAdapter$ViewHolder$$ViewInjector {
   /**
    * Binds the row views and routes suggest button clicks to the holder's suggestClick.
    */
-  public static void inject(ButterKnife.Finder finder, final SearchAdapter$ViewHolder target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final SearchAdapter.ViewHolder target, Object source) {
     target.nameTextView = (TextView) finder.findRequiredView(source, R.id.search_textView_name, "field 'nameTextView'");
     target.descriptionTextView = (TextView) finder.findRequiredView(source, R.id.search_textView_description, "field 'descriptionTextView'");
     View view;
@@ -35,7 +35,7 @@ public class SearchAdapter$ViewHolder$$ViewInjector {
   /**
    * Clears the view references; the click listener stays on the button itself.
    */
-  public static void reset(SearchAdapter$ViewHolder target) {
+  public static void reset(SearchAdapter.ViewHolder target) {
     target.nameTextView = null;
     target.descriptionTextView = null;
     target.suggestButton = null;

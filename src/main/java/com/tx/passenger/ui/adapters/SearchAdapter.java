@@ -5,6 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
 
 import com.taxi.passenger.pokicab.accra.R;
 import com.tx.passenger.data.Address;
@@ -19,7 +24,7 @@ import java.util.List;
 public class SearchAdapter extends ArrayAdapter {
 
     private final LayoutInflater inflater;
-    private final SearchAdapter$OnSuggestListener suggestListener;
+    private final OnSuggestListener suggestListener;
     private List<Address> addresses = new ArrayList<>();
     private boolean recentHistory;
 
@@ -28,7 +33,7 @@ public class SearchAdapter extends ArrayAdapter {
         return getAddress(position);
     }
 
-    public SearchAdapter(Context context, SearchAdapter$OnSuggestListener onSuggestListener) {
+    public SearchAdapter(Context context, OnSuggestListener onSuggestListener) {
         super(context, 0);
         this.suggestListener = onSuggestListener;
         this.inflater = LayoutInflater.from(context);
@@ -63,12 +68,12 @@ public class SearchAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        SearchAdapter$ViewHolder holder;
+        ViewHolder holder;
         if (view != null) {
-            holder = (SearchAdapter$ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         } else {
             view = inflater.inflate(R.layout.search_list_item, viewGroup, false);
-            holder = new SearchAdapter$ViewHolder(view, suggestListener);
+            holder = new ViewHolder(view, suggestListener);
             view.setTag(holder);
         }
         Address address = getAddress(position);
@@ -94,5 +99,32 @@ public class SearchAdapter extends ArrayAdapter {
     public boolean isEmpty() {
         // In recent-history mode the adapter never reports itself empty, even with no rows.
         return !recentHistory && super.isEmpty();
+    }
+
+    /**
+     * Told when the suggest button of a search row is tapped.
+     */
+    public interface OnSuggestListener {
+        void onSuggestClick(Address suggest);
+    }
+
+    /**
+     * The views of one search row; its suggest button hands the row's address to the listener.
+     */
+    static class ViewHolder {
+        TextView nameTextView;
+        TextView descriptionTextView;
+        ImageButton suggestButton;
+        ImageView iconImageView;
+        private final OnSuggestListener listener;
+
+        ViewHolder(View view, OnSuggestListener listener) {
+            this.listener = listener;
+            ButterKnife.inject(this, view);
+        }
+
+        void suggestClick(View v) {
+            listener.onSuggestClick((Address) v.getTag());
+        }
     }
 }

@@ -33,7 +33,6 @@ import com.tx.passenger.location.LocationValidator;
 import com.tx.passenger.location.ReactiveLocationProvider;
 import com.tx.passenger.rx.funcs.LocationToLatLngFunc;
 import com.tx.passenger.ui.views.TouchableWrapper;
-import com.tx.passenger.ui.views.TouchableWrapper$OnTouchedListener;
 import com.tx.passenger.utils.Croutons;
 
 import javax.inject.Inject;
@@ -120,8 +119,8 @@ public class AddressMapFragment extends Fragment {
         }
     };
 
-    private TouchableWrapper$OnTouchedListener touchListener
-            = new TouchableWrapper$OnTouchedListener() {
+    private TouchableWrapper.OnTouchedListener touchListener
+            = new TouchableWrapper.OnTouchedListener() {
         @Override
         public void onTouchDown() {
 

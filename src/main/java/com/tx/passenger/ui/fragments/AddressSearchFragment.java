@@ -27,7 +27,6 @@ import com.tx.passenger.location.Geocoder;
 import com.tx.passenger.location.LocationValidator;
 import com.tx.passenger.rx.funcs.RecentAddressToAddressFunc;
 import com.tx.passenger.ui.adapters.SearchAdapter;
-import com.tx.passenger.ui.adapters.SearchAdapter$OnSuggestListener;
 import com.tx.passenger.utils.Strings;
 
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ import rx.schedulers.Schedulers;
  * results for queries of 3 or more characters.
  */
 public class AddressSearchFragment extends ListFragment implements
-		SearchView.OnQueryTextListener, SearchAdapter$OnSuggestListener {
+		SearchView.OnQueryTextListener, SearchAdapter.OnSuggestListener {
 
 	public static final String TAG = AddressSearchFragment.class.getSimpleName();
 

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
  * A frame that reports touch down and up on its children (the map) before passing the event on.
  */
 public class TouchableWrapper extends FrameLayout {
-    private TouchableWrapper$OnTouchedListener listener;
+    private OnTouchedListener listener;
 
     public TouchableWrapper(Context context) {
         super(context);
@@ -19,7 +19,7 @@ public class TouchableWrapper extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setOnTouchedListener(TouchableWrapper$OnTouchedListener listener) {
+    public void setOnTouchedListener(OnTouchedListener listener) {
         this.listener = listener;
     }
 
@@ -33,5 +33,14 @@ public class TouchableWrapper extends FrameLayout {
             }
         }
         return super.dispatchTouchEvent(event);
+    }
+
+    /**
+     * Told when a finger goes down on or lifts from a TouchableWrapper.
+     */
+    public interface OnTouchedListener {
+        void onTouchDown();
+
+        void onTouchUp();
     }
 }
