@@ -44,7 +44,7 @@ public class YaGeocoder implements Geocoder {
     @Override
     public Observable<Address> getFromLocation(LatLng latLng) {
         return service.geocode(latLng.longitude + "," + latLng.latitude, "json")
-                .map(new YaGeocoder$4(this, latLng.latitude, latLng.longitude));
+                .map(new ResponseToAddressFunc(this, latLng.latitude, latLng.longitude));
     }
 
     @Override
@@ -76,5 +76,44 @@ public class YaGeocoder implements Geocoder {
         address.setLatitude(Double.parseDouble(pos[1]));
         address.setLongitude(Double.parseDouble(pos[0]));
         return address;
+    }
+
+    /**
+     * Maps a reverse-geocoding response to one address for the queried coordinates.
+     */
+    static class ResponseToAddressFunc implements Func1<GeocoderResponse, Address> {
+
+        final YaGeocoder geocoder;
+
+        final double latitude;
+        final double longitude;
+
+        ResponseToAddressFunc(YaGeocoder geocoder, double latitude, double longitude) {
+            this.geocoder = geocoder;
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
+
+        @Override
+        public Address call(GeocoderResponse geocoderResponse) {
+            return toAddress(geocoderResponse);
+        }
+
+        public Address toAddress(final GeocoderResponse geocoderResponse) {
+            Address address;
+            // Only the first match is used; when there is none, a placeholder address at the raw
+            // coordinates is returned instead of an error.
+            if (!geocoderResponse.getResponse().getGeoObjectCollection().getFeatureMember().isEmpty()) {
+                FeatureMember featureMember = geocoderResponse.getResponse().getGeoObjectCollection().getFeatureMember().get(0);
+                address = geocoder.parseFeatureMember(featureMember);
+            } else {
+                // nothing found: fall back to a bare point at the requested coordinates
+                address = new Address();
+                address.setStreet(geocoder.context.getString(R.string.point_on_map));
+                address.setLatitude(latitude);
+                address.setLongitude(longitude);
+            }
+            return address;
+        }
     }
 }

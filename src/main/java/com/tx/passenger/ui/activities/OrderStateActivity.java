@@ -844,4 +844,122 @@ public class OrderStateActivity extends AppCompatActivity implements
         }
     }
 
+    /**
+     * Takes each DriverLocation and places or moves the activity's car marker, following the same
+     * steps as OrderStateActivity.updateDriverMarker, then re-emits the location on
+     * driverLocationSubject.
+     */
+    static class DriverLocationAction implements Action1<DriverLocation> {
+        final OrderStateActivity activity;
+
+        DriverLocationAction(OrderStateActivity orderstateactivity) {
+            activity = orderstateactivity;
+        }
+
+        public void call(DriverLocation driverLocation) {
+            updateDriverMarker(driverLocation);
+        }
+
+        public void updateDriverMarker(DriverLocation driverlocation) {
+            LatLng latlng = new LatLng(driverlocation.getLatitude(), driverlocation.getLongitude());
+            // A null driverMarker, either the first time or after clearMarkers, causes a new car
+            // marker to be added. Otherwise the existing marker is moved.
+            if(activity.driverMarker == null)
+            {
+                activity.driverMarker = activity.map.addMarker((new MarkerOptions()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_car_marker)).position(latlng));
+            } else
+            {
+                activity.driverMarker.setPosition(latlng);
+            }
+            activity.driverMarker.showInfoWindow();
+            // Emits only after the marker has been updated, so route-time subscribers see locations
+            // that are already on the map.
+            activity.driverLocationSubject.onNext(driverlocation);
+        }
+    }
+
+    /**
+     * Shows a route's time in whole minutes in the activity's pickup-time view. It divides getTime()
+     * by 60 and truncates, so 125 is shown as 2 followed by the minutes label.
+     */
+    static class RouteTimeAction implements Action1<Route> {
+        final OrderStateActivity activity;
+
+        RouteTimeAction(OrderStateActivity orderstateactivity) {
+            activity = orderstateactivity;
+        }
+
+        public void call(Route route) {
+            showRouteTime(route);
+        }
+
+        public void showRouteTime(Route route) {
+            int i = (int)((float)route.getTime() / 60F);
+            activity.pickupTimeTextView.setText(String.format("%d %s", new Object[] {
+                Integer.valueOf(i), activity.getString(R.string.minutes)
+            }));
+        }
+    }
+
+    /**
+     * Applies a newer order to the activity: it replaces activity.order, notifies the user, clears the
+     * map, and redraws the route, markers and details in the same order as
+     * OrderStateActivity.applyUpdatedOrder.
+     */
+    static class UpdatedOrderAction implements Action1<Order> {
+        final OrderStateActivity activity;
+
+        UpdatedOrderAction(OrderStateActivity orderstateactivity) {
+            activity = orderstateactivity;
+        }
+
+        public void call(Order order) {
+            applyUpdatedOrder(order);
+        }
+
+        public void applyUpdatedOrder(Order order) {
+            activity.order = order;
+            Croutons.create(activity, activity.getString(R.string.order_updated)).show();
+            activity.showNotification();
+            // The clear must come before the redraw, or the new markers would be removed along with
+            // the old ones.
+            activity.clearMarkers();
+            activity.loadRoute();
+            activity.showAddressMarkers();
+            activity.showOrderDetails();
+        }
+    }
+
+    /**
+     * Shortens a DriverInfo's name when the show_driver_second_name resource is false, keeping the
+     * word at driver_name_index, and returns the same DriverInfo object.
+     */
+    static class DriverNameFunc implements Func1<DriverInfo, DriverInfo> {
+        final OrderStateActivity activity;
+
+        DriverNameFunc(OrderStateActivity orderstateactivity) {
+            activity = orderstateactivity;
+        }
+
+        public DriverInfo call(DriverInfo driverinfo)
+        {
+            return trimDriverName(driverinfo);
+        }
+
+        public DriverInfo trimDriverName(DriverInfo driverinfo) {
+            if(!activity.getResources().getBoolean(R.bool.show_driver_second_name))
+            {
+                // Splits on single spaces. A name with no space gives one element, so any index other
+                // than 0 falls back to split[0] and the name is left as it was.
+                String split[] = driverinfo.getName().split(" ");
+                int index = activity.getResources().getInteger(R.integer.driver_name_index);
+                if (index < split.length) {
+                    driverinfo.setName(split[index]);
+                } else {
+                    driverinfo.setName(split[0]);
+                }
+            }
+            return driverinfo;
+        }
+    }
 }
