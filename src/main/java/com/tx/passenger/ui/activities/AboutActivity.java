@@ -46,7 +46,6 @@ public class AboutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about);
 
         ButterKnife.inject(this);
-        ButterKnife.inject(this);
 
         // The api field is injected here, so loadContent must come after this call.
         App.get(this).inject(this);

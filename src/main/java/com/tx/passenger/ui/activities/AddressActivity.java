@@ -75,7 +75,7 @@ public class AddressActivity extends AppCompatActivity implements AddressMapFrag
         // Added to the back stack, so back returns to the map.
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, fragment, AddressSearchFragment.TAG)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 

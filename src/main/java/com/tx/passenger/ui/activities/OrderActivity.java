@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -151,7 +150,6 @@ public class OrderActivity extends AppCompatActivity implements CommentDialogFra
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_order);
-    ButterKnife.inject(this);
     ButterKnife.inject(this);
     // Footers are inflated without a parent so they can be handed to the ListView as footer rows.
     View pickupTimeView = getLayoutInflater().inflate(R.layout.footer_order_pickup_time, null, false);
@@ -486,7 +484,7 @@ public class OrderActivity extends AppCompatActivity implements CommentDialogFra
   @Override public void onBackPressed() {
     SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
                         .setTitle(getString(R.string.exit))
-                        .setMessage((CharSequence) getString(R.string.exit_confirmation))
+                        .setMessage(getString(R.string.exit_confirmation))
                         .setPositiveButtonText(R.string.yes)
                         .setNegativeButtonText(R.string.no)
                         .show();
@@ -516,8 +514,7 @@ public class OrderActivity extends AppCompatActivity implements CommentDialogFra
                            @Override
                            public void call(List<String> phones) {
                              progressDialogFragment.dismiss();
-                             FragmentManager fm = getSupportFragmentManager();
-                             ListDialogFragment.createBuilder(OrderActivity.this, fm)
+                             ListDialogFragment.createBuilder(OrderActivity.this, getSupportFragmentManager())
                                                .setItems(phones.toArray(new String[phones.size()]))
                                                .show();
                            }

@@ -12,11 +12,7 @@ import com.tx.passenger.utils.Orders;
 
 import rx.functions.Action1;
 
-/**
- * A raw Action1, so the emitted value arrives as Object and is cast to Order. Any other type fails
- * with ClassCastException.
- */
-class OrderCreatedAction implements Action1 {
+class OrderCreatedAction implements Action1<Order> {
   final OrderActivity activity;
 
   OrderCreatedAction(OrderActivity activity) {
@@ -24,8 +20,8 @@ class OrderCreatedAction implements Action1 {
   }
 
   @Override
-  public void call(Object order) {
-    onOrderCreated((Order) order);
+  public void call(Order order) {
+    onOrderCreated(order);
   }
 
   public void onOrderCreated(Order order) {

@@ -82,7 +82,7 @@ import rx.functions.Func1;
 import rx.subjects.PublishSubject;
 
 public class OrderStateActivity extends AppCompatActivity implements
-        EvaluateFragmentDialog.EvaluateListener, eu.inmite.android.lib.dialogs.IListDialogListener,
+        EvaluateFragmentDialog.EvaluateListener, IListDialogListener,
         ISimpleDialogListener {
 
     private static final String TAG = OrderStateActivity.class.getSimpleName();
@@ -375,7 +375,7 @@ public class OrderStateActivity extends AppCompatActivity implements
                     map.moveCamera(
                             CameraUpdateFactory.newLatLngBounds(builder.build(),
                                     getResources().getInteger(R.integer.app_route_zoom_padding)));
-                    map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
+                    map.setOnCameraChangeListener(null);
                 }
             }
         });

@@ -97,7 +97,7 @@ public class AddressesAdapter extends ArrayAdapter {
         }
 
         holder.nameTextView.setText(address.toString());
-        holder.descriptionTextView.setVisibility(Strings.isEmpty((CharSequence) address.getComment()) ? View.GONE : View.VISIBLE);
+        holder.descriptionTextView.setVisibility(Strings.isEmpty(address.getComment()) ? View.GONE : View.VISIBLE);
         holder.descriptionTextView.setText(address.getComment());
         // alphabet must have at least as many entries as there are addresses, or this throws for
         // the extra rows.

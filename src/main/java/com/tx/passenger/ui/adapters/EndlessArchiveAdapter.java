@@ -34,8 +34,7 @@ public class EndlessArchiveAdapter extends EndlessAdapter {
 
     @Override
     protected View getPendingView(ViewGroup viewGroup) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_pending_view, null);
-        return view;
+        return LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_pending_view, null);
     }
 
     @Override
@@ -43,7 +42,7 @@ public class EndlessArchiveAdapter extends EndlessAdapter {
         int offset = archiveAdapter.getCount();
         // Returns true only once the server has sent an empty page; the request itself runs
         // asynchronously and adds rows to archiveAdapter directly.
-        boolean result = allLoaded ? true : false;
+        boolean result = allLoaded;
         if (!allLoaded) {
             // Loads the next page of 10 orders starting after the ones already shown
             api.getArchive(10, offset).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<Order>>() {

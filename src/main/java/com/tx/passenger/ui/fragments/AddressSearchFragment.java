@@ -118,7 +118,7 @@ public class AddressSearchFragment extends ListFragment implements
         View view = getLayoutInflater(savedInstanceState).inflate(
                                             R.layout.header_address_search, null, false);
         ButterKnife.inject(this, view);
-		setEmptyText((CharSequence) getString(R.string.no_data_to_display));
+		setEmptyText(getString(R.string.no_data_to_display));
         // The header is added before the adapter is set, as ListView requires for adding headers.
         getListView().addHeaderView(view, null, false);
 		setListShown(true);

@@ -113,10 +113,10 @@ public class ConfirmCancelOrderDialog extends SimpleDialogFragment {
                         getActivity().finish();
                     }
                 }, new OnErrorAction(getActivity(), "Cancel order", TAG) {
-                    // Errors arrive as Object here and are cast and passed on, so the override
-                    // below also closes the progress dialog.
+                    // Errors are passed on to handleError, so the override below also closes the
+                    // progress dialog.
                     @Override public void call(Throwable o) {
-                        handleError((Throwable) o);
+                        handleError(o);
                     }
 
                     @Override public void handleError(Throwable error) {

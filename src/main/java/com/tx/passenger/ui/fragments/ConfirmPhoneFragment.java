@@ -164,7 +164,7 @@ public class ConfirmPhoneFragment extends Fragment {
                         }
                     }, new OnErrorAction(getActivity(), "Request Code", TAG) {
                         @Override public void call(Throwable o) {
-                            handleError((Throwable) o);
+                            handleError(o);
                         }
 
                         @Override public void handleError(Throwable error) {
@@ -190,16 +190,16 @@ public class ConfirmPhoneFragment extends Fragment {
             String code = codeEditText.getText().toString();
             final DialogFragment fragment = Dialog.createProgressBuilder(getFragmentManager(), getActivity()).show();
             AndroidObservable.bindFragment(this, api.confirmPhone(phone, code, Utils.getDeviceId(getActivity())))
-                    .subscribe(new Action1<Object>() {
+                    .subscribe(new Action1<String>() {
                         // The answer is the new client uuid; it is stored and a new order opens.
-                        @Override public void call(Object user) {
-                            preferences.setClientUuid((String) user);
+                        @Override public void call(String clientUuid) {
+                            preferences.setClientUuid(clientUuid);
                             fragment.dismiss();
                             OrderActivity.start(getActivity());
                         }
                     }, new OnErrorAction(getActivity(), "Confirm phone", TAG) {
                         @Override public void call(Throwable o) {
-                            handleError((Throwable) o);
+                            handleError(o);
                         }
 
                         @Override public void handleError(Throwable error) {

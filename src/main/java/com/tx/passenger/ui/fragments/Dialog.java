@@ -21,10 +21,10 @@ public class Dialog {
          */
         public static SimpleListDialogBuilder createListBuilder(String[] items, FragmentManager fragmentManager,
                                                                 Context context) {
-                return ((SimpleListDialogBuilder) ListDialogFragment.createBuilder(context, fragmentManager)
+                return ListDialogFragment.createBuilder(context, fragmentManager)
                         .setTitle(R.string.action_call)
                         .setItems(items)
-                        .setRequestCode(10))
+                        .setRequestCode(10)
                         .setCancelButtonText(android.R.string.cancel);
         }
 
@@ -36,10 +36,10 @@ public class Dialog {
                         context.getString(R.string.operator),
                         context.getString(R.string.driver)
                 };
-                return ((SimpleListDialogBuilder) ListDialogFragment.createBuilder(context, fm)
+                return ListDialogFragment.createBuilder(context, fm)
                         .setTitle(R.string.action_call)
                         .setItems(items)
-                        .setRequestCode(20))
+                        .setRequestCode(20)
                         .setCancelButtonText(android.R.string.cancel);
         }
 
@@ -49,7 +49,7 @@ public class Dialog {
          */
         public static ProgressDialogFragment.ProgressDialogBuilder createProgressBuilder(
                 FragmentManager fm, Context context) {
-                return (ProgressDialogFragment.ProgressDialogBuilder) ProgressDialogFragment.createBuilder(context, fm)
+                return ProgressDialogFragment.createBuilder(context, fm)
                         .setTitle(R.string.please_wait)
                         .setCancelable(false);
         }

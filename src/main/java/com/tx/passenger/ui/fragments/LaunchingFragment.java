@@ -117,7 +117,7 @@ public class LaunchingFragment extends Fragment implements ISimpleDialogListener
     new GeoImporter(getActivity()).importData();
     // A stored client uuid means the user is already set up, so the order status is checked as
     // well; otherwise the first company is saved and the flow goes straight on.
-    if (!Strings.isEmpty((CharSequence) preferences.getClientUuid())) loadConfigAndOrder(); else loadConfig();
+    if (!Strings.isEmpty(preferences.getClientUuid())) loadConfigAndOrder(); else loadConfig();
   }
 
   private void loadConfig() {

@@ -83,7 +83,7 @@ public class ArchiveAddressesView extends LinearLayout {
         ViewHolder viewHolder = (ViewHolder) addressView.getTag();
         viewHolder.nameTextView.setText(address.toString());
         // The description row is hidden when the comment is empty.
-        viewHolder.descriptionTextView.setVisibility(Strings.isEmpty((CharSequence) address.getComment()) ? GONE : VISIBLE);
+        viewHolder.descriptionTextView.setVisibility(Strings.isEmpty(address.getComment()) ? GONE : VISIBLE);
         viewHolder.descriptionTextView.setText(address.getComment());
         viewHolder.positionTextView.setText(alphabet[j]);
       } else {
