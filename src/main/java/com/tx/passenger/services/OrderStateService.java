@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.IBinder;
@@ -119,7 +120,7 @@ public class OrderStateService extends Service {
         // Sets the LED activity to green (for devices that support it) and
         // the notification blinking pattern to a 3 seconds on-off
         // cycle (when LED is active).
-        builder.setLights(0xff00ff00, 3000, 3000);
+        builder.setLights(Color.GREEN, 3000, 3000);
 
         // The fixed id 100 makes every update replace the one notification instead of stacking new
         // ones.

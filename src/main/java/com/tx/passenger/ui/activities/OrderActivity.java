@@ -479,7 +479,7 @@ public class OrderActivity extends AppCompatActivity implements CommentDialogFra
 
   /**
    * Back never leaves directly. It shows an exit confirmation, and the screen is left only through
-   * c.
+   * onPositiveButtonClicked.
    */
   @Override public void onBackPressed() {
     SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())

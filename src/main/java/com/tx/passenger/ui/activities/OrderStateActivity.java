@@ -288,8 +288,8 @@ public class OrderStateActivity extends AppCompatActivity implements
                     public void call(List<String> s) {
                         dialogFragment.dismiss();
                         String phones = Strings.join(s, ",");
-                        // Appends the driver label as one more comma-separated item. a(String,
-                        // int) later maps that label back to driverInfo's phone.
+                        // Appends the driver label as one more comma-separated item.
+                        // onListItemSelected later maps that label back to driverInfo's phone.
                         if (driverInfo != null && !Strings.isEmpty(driverInfo.getPhone()))
                             phones += "," + getString(R.string.driver);
                         Dialog.createCallChooserBuilder(getSupportFragmentManager(), OrderStateActivity.this)
@@ -424,7 +424,7 @@ public class OrderStateActivity extends AppCompatActivity implements
         // The view must be measured and laid out before draw, or it renders with zero size.
         textView.layout(0, 0, measuredWidth, measuredHeight);
         Bitmap b = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0x00000000);
+        b.eraseColor(Color.TRANSPARENT);
         Canvas c = new Canvas(b);
         textView.draw(c);
         return b;

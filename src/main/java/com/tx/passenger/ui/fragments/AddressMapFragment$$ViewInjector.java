@@ -15,7 +15,7 @@ public class AddressMapFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.tx.passenger.ui.fragments.AddressMapFragment target, Object source) {
     View view;
     // The done button is bound to doneButton and submits the address on click.
-    view = finder.findRequiredView(source, R.id.address_map_button_done, "field 'submitButton' and method 'done'");
+    view = finder.findRequiredView(source, R.id.address_map_button_done, "field 'doneButton' and method 'submitAddress'");
     target.doneButton = (Button) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
@@ -27,7 +27,7 @@ public class AddressMapFragment$$ViewInjector {
         }
       });
     // The address field is read-only here. A tap opens address search instead of editing in place.
-    view = finder.findRequiredView(source, R.id.address_map_editText_address, "field 'addressEditText' and method 'addressEdit'");
+    view = finder.findRequiredView(source, R.id.address_map_editText_address, "field 'addressTextView' and method 'openAddressSearch'");
     target.addressTextView = (TextView) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {

@@ -83,7 +83,7 @@ public class AddressMapFragment extends Fragment {
     Address address;
     private int position;
     /**
-     * Runs the delayed geocode posted by scheduleCameraMove. The l() check drops a message that
+     * Runs the delayed geocode posted by scheduleCameraMove. The getActivity() check drops a message that
      * arrives after the fragment has lost its activity.
      */
     private final Handler handler = new Handler() {
@@ -113,9 +113,9 @@ public class AddressMapFragment extends Fragment {
      */
     private Action1<Address> addressCallback = new Action1<Address>() {
         @Override
-        public void call(Address address1) {
+        public void call(Address geocoded) {
             enableDoneButton();
-            showAddress(address1);
+            showAddress(geocoded);
         }
     };
 
@@ -162,8 +162,8 @@ public class AddressMapFragment extends Fragment {
             AndroidObservable.bindFragment(this, Observable.from(latLng)
                     .flatMap(new Func1<LatLng, Observable<Address>>() {
                         @Override
-                        public Observable<Address> call(LatLng latLng1) {
-                            return geocoder.getFromLocation(latLng1);
+                        public Observable<Address> call(LatLng point) {
+                            return geocoder.getFromLocation(point);
                         }
                     }))
                     .subscribe(addressCallback, createErrorHandler());

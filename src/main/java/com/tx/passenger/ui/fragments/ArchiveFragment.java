@@ -57,8 +57,8 @@ public class ArchiveFragment extends ListFragment {
         AndroidObservable.bindFragment(this, api.getArchive(10, 0)).subscribe(
                 new Action1<List<Order>>() {
                     @Override
-                    public void call(final List<Order> orders1) {
-                        orders = orders1;
+                    public void call(final List<Order> loadedOrders) {
+                        orders = loadedOrders;
                         showOrders(orders);
                     }
                 },

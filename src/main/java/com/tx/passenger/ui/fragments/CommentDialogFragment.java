@@ -66,10 +66,10 @@ public class CommentDialogFragment extends SimpleDialogFragment {
                 getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.comment_dialog, null);
         ButterKnife.inject(this, view);
-        String comment1 = getArguments().getString("arg_comment");
+        String comment = getArguments().getString("arg_comment");
         // A missing comment shows as an empty field.
-        comment1 = Strings.valueOrDefault(comment1, "");
-        commentEditText.setText(comment1);
+        comment = Strings.valueOrDefault(comment, "");
+        commentEditText.setText(comment);
         commentEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -269,8 +269,8 @@ public class ConfirmPhoneFragment extends Fragment {
         resendTimer = new CountDownTimer(time, 1000) {
             @Override public void onTick(long millisUntilFinished) {
                 // Seconds left, rounded down by the integer division.
-                String millis = String.valueOf(millisUntilFinished / 1000);
-                resendTimeTextView.setText(noCode + " " + millis);
+                String seconds = String.valueOf(millisUntilFinished / 1000);
+                resendTimeTextView.setText(noCode + " " + seconds);
             }
             @Override public void onFinish() {
                 resendCodeButton.setVisibility(View.VISIBLE);

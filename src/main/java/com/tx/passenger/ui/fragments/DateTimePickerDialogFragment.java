@@ -126,7 +126,7 @@ public class DateTimePickerDialogFragment extends SimpleDialogFragment
         // The listener is swapped out while the time is clamped so setting hour and minute does
         // not call back into this method again.
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
-            @Override public void onTimeChanged(TimePicker timePicker, int i, int i2) {
+            @Override public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
                 // Do nothing
             }
         });
